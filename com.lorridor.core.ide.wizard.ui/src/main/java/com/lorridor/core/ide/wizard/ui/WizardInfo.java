@@ -156,7 +156,7 @@ public class WizardInfo
 	 * Zero occurrences report the child as missing; any other mismatch reports expected against
 	 * actual.
 	 */
-	private void checkElementCount(IConfigurationElement element, String childName, int expected, int actual) 
+	private void checkElementCount(WizardXMLElement element, String childName, int expected, int actual) 
 		throws WizardException {
 		if (actual == 0)
 			throw new WizardException(Messages.getString("WizardInfo_wizardException1", new Object[] {childName, element.getName() }));  //$NON-NLS-1$
@@ -303,13 +303,13 @@ public class WizardInfo
 				wizElement.throwIllegalElementException();;
 		}
 		
-		checkElementCount(null, TAG_PAGES, 1, pagesCount);
+		checkElementCount(extension, TAG_PAGES, 1, pagesCount);
 		
 		// optional
 		if (condCount>0) 
-			checkElementCount(null, TAG_CONDITIONS, 1, condCount);
+			checkElementCount(extension, TAG_CONDITIONS, 1, condCount);
 		if (extLocations>0) 
-			checkElementCount(null, TAG_EXTERNAL_ELEMENT_LOCATIONS, 1, extLocations);
+			checkElementCount(extension, TAG_EXTERNAL_ELEMENT_LOCATIONS, 1, extLocations);
 		
 		// External XML runs last so it can modify the pages and conditions declared inline. Errors
 		// in external files are logged by loadExternalElements rather than thrown here.

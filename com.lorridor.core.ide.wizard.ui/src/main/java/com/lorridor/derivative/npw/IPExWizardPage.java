@@ -1,0 +1,7 @@
+package com.lorridor.derivative.npw;
+
+/**
+ * Marks a page of a project wizard built from wizard XML.
+ */
+public interface IPExWizardPage {
+}
