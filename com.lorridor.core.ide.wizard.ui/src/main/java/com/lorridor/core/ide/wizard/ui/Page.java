@@ -1577,6 +1577,7 @@ public class Page extends WizardPage implements IPExWizardPage {
 		boolean enabled = wizard.evaluateConditionID(enabledCondition);
     	boolean visible = wizard.evaluateConditionID(displayCondition);
         wizard.registerControlUpdate(combo, enabledCondition, displayCondition, ui);
+        wizard.registerCombo(combo, ui.getId());
         
 		combo.setVisible(visible);
 		combo.setEnabled(enabled);
