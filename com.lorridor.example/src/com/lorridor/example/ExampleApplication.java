@@ -48,7 +48,8 @@ public class ExampleApplication implements IApplication {
 						try {
 							run(args, PlatformUI.getWorkbench().getActiveWorkbenchWindow().getShell());
 						} finally {
-							PlatformUI.getWorkbench().close();
+							// behind the workbench's own start-up events
+							display.asyncExec(() -> PlatformUI.getWorkbench().close());
 						}
 					});
 				}
