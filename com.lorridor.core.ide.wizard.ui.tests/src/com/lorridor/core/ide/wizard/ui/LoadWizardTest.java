@@ -1,8 +1,9 @@
 package com.lorridor.core.ide.wizard.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.eclipse.jface.wizard.IWizardPage;
@@ -29,11 +30,29 @@ public class LoadWizardTest {
 	}
 
 	@Test
-	public void aDefinitionWithoutPagesIsLoggedAndGivesNull() {
+	public void theDefinitionIsCachedPerId() {
+		WizardUI first = WizardUIPlugin.createWizardUI("com.lorridor.test.basic");
+		WizardUI second = WizardUIPlugin.createWizardUI("com.lorridor.test.basic");
+		assertNotSame(first, second);
+		assertSame(first.getWizardInfo(), second.getWizardInfo());
+	}
+
+	private static void assertRefused(String id, String message) {
 		try (LogRecorder log = new LogRecorder()) {
-			assertNull(WizardUIPlugin.createWizardUI("com.lorridor.test.nopages"));
-			assertTrue(log.messages(), log.messages().contains("Missing element <pages> in <extension>"));
-			assertNotNull(log.statuses.get(0).getException());
+			assertNull(WizardUIPlugin.createWizardUI(id));
+			assertTrue(log.messages(), log.messages().contains(message));
 		}
+	}
+
+	@Test
+	public void anUnknownOrMalformedDefinitionIsLoggedAndGivesNull() {
+		assertRefused("com.lorridor.test.none", "Could not find wizard.ui extension with id 'com.lorridor.test.none'");
+		assertRefused("com.lorridor.test.nopages", "Missing element <pages> in <extension>");
+		assertRefused("com.lorridor.test.twopages", "Element <pages> must occur 1 time(s) in <extension>, found 2");
+		assertRefused("com.lorridor.test.unknowntag", "Unexpected element <steps> in <extension>");
+		assertRefused("com.lorridor.test.missingattr", "Missing required attribute 'title' in element <page> with id 'a'");
+		assertRefused("com.lorridor.test.missingattrnoid", "Missing required attribute 'id' in element <page>");
+		assertRefused("com.lorridor.test.badtype", "Unknown itemType 'slider'");
+		assertRefused("com.lorridor.test.twochildren", "A condition must have exactly one child element");
 	}
 }
