@@ -1,0 +1,127 @@
+package com.lorridor.core.ide.wizard.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.eclipse.core.runtime.IStatus;
+import org.eclipse.jface.dialogs.IMessageProvider;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Link;
+import org.junit.Test;
+
+/**
+ * Jobs 7 and 8: condition-based messages, the contributors of the wizardValidate extension point,
+ * and the browse group's checks.
+ */
+public class ValidationTest {
+
+	/** An answer without text after a prefix is refused: SWT hands the exception to the workbench's handler, which logs it. */
+	private static void assertRefused(WizardUI ui, String answer, String message) {
+		try (LogRecorder log = new LogRecorder()) {
+			ui.setEditFieldText("code", answer);
+			for (IStatus status : log.statuses)
+				if (status.getException() instanceof IllegalArgumentException) {
+					assertEquals(message, status.getException().getMessage());
+					return;
+				}
+			fail("accepted " + answer + ": " + log.messages());
+		}
+	}
+
+	@Test
+	public void messagesComeFromConditionsAndContributors() {
+		TestContributor.calls.clear();
+		WizardHost host = new WizardHost("com.lorridor.test.validation").open();
+		try {
+			WizardUI ui = host.ui;
+			Page page = host.page("v1");
+			assertNull(page.getErrorMessage());
+			assertTrue(page.isPageComplete());
+
+			ui.setEditFieldText("name", " ");
+			assertEquals("Name required", page.getErrorMessage());
+			assertFalse(page.isPageComplete());
+			assertFalse(host.dialog.nextButton().isEnabled());
+			ui.setEditFieldText("name", "demo");
+			assertNull(page.getErrorMessage());
+
+			ui.setEditFieldText("code", "ERROR__Bad code");
+			assertEquals("Bad code", page.getErrorMessage());
+			assertFalse(page.isPageComplete());
+			assertTrue(TestContributor.calls.contains("edit ERROR__Bad code [demo]"));
+			ui.setEditFieldText("code", "WARNING__Odd code");
+			assertNull(page.getErrorMessage());
+			assertEquals("Odd code", page.getMessage());
+			assertEquals(IMessageProvider.WARNING, page.getMessageType());
+			assertTrue(page.isPageComplete());
+			assertRefused(ui, "plain", "Validation result requires appropriate prefix");
+			assertRefused(ui, "ERROR__", "Cannot provide empty error");
+			ui.setEditFieldText("code", "ok");
+
+			assertFalse("an error answer disables the radio", host.button("v1", "Safe start").isEnabled());
+			assertTrue(host.button("v1", "Fast start").isEnabled());
+			WizardHost.click(host.button("v1", "Safe"), true);
+			assertTrue(page.isPageComplete());
+			Combo board = host.find("v1", Combo.class).get(0);
+			board.select(0);
+			board.notifyListeners(SWT.Selection, null);
+			WizardHost.flush();
+			assertTrue(TestContributor.calls.contains("combo board TWR"));
+			assertEquals("Safe needs FRDM", page.getErrorMessage());
+			assertFalse(page.isPageComplete());
+
+			WizardHost.click(host.button("v1", "Option"), true);
+			assertTrue(TestContributor.calls.contains("check opt true"));
+			TestContributor.calls.clear();
+			host.find("v1", Link.class).get(0).notifyListeners(SWT.Selection, null);
+			assertEquals("[context[" + ui.getWizardSelection("board") + "], link]", TestContributor.calls.toString());
+		} finally {
+			host.close();
+		}
+	}
+
+	@Test
+	public void theBrowseGroupChecksThePath() throws Exception {
+		File dir = new File(System.getenv("LORRIDOR_TEST_DIR"), "browse");
+		dir.mkdirs();
+		File source = new File(dir, "main.c");
+		File header = new File(dir, "main.h");
+		Files.writeString(source.toPath(), "int main;");
+		Files.writeString(header.toPath(), "int main;");
+		TestContributor.calls.clear();
+		WizardHost host = new WizardHost("com.lorridor.test.validation").open();
+		try {
+			WizardUI ui = host.ui;
+			Page files = host.page("v2");
+			assertEquals("File or folder not specified", files.getErrorMessage());
+			ui.setEditFieldText("file", dir.getPath());
+			assertEquals("This is a folder. Please, choose a file.", files.getErrorMessage());
+			ui.setEditFieldText("file", dir.getPath() + "/none.c");
+			assertEquals("File or folder does not exist", files.getErrorMessage());
+			ui.setEditFieldText("file", source.getPath());
+			assertNull(files.getErrorMessage());
+			assertNull(files.getMessage());
+			assertTrue(TestContributor.calls.contains("file main.c [" + source.getPath() + "]"));
+			ui.setEditFieldText("file", header.getPath());
+			assertEquals("a header", files.getMessage());
+			assertTrue(files.isPageComplete());
+
+			Page folders = host.page("v3");
+			ui.setEditFieldText("dir", source.getPath());
+			assertEquals("This is a file. Please, choose a folder.", folders.getErrorMessage());
+			WizardHost.click(host.button("v3", "Use a folder"), false);
+			assertNull("a disabled group is not validated", folders.getErrorMessage());
+			WizardHost.click(host.button("v3", "Use a folder"), true);
+			assertEquals("This is a file. Please, choose a folder.", folders.getErrorMessage());
+		} finally {
+			host.close();
+		}
+	}
+}
