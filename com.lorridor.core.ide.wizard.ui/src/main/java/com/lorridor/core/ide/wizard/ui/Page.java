@@ -1540,13 +1540,16 @@ public class Page extends WizardPage implements IPExWizardPage {
 		// Now, check for removed choices.  Are there any that no longer exist in the runtime choices?
 		ArrayList<Integer> removeIndexes = new ArrayList<Integer>();
 		for (int i = 0; i < choices.size(); i++) {
-			if (choices.get(i).isRuntime && !runtimeChoices.contains(choices.get(i))) {
+			boolean choiceExists = false;
+			for (ElementChoice loaded : runtimeChoices)
+				choiceExists |= loaded.id.equals(choices.get(i).id);
+			if (choices.get(i).isRuntime && !choiceExists) {
 				removeIndexes.add(i);
 			}
 		}
 		
-		for (int i = 0; i < removeIndexes.size(); i++) {
-			choices.remove(removeIndexes.get(i));
+		for (int i = removeIndexes.size() - 1; i >= 0; i--) {
+			choices.remove((int) removeIndexes.get(i));
 		}	
 		//------------- End of Dynamic Combo Changes
 		

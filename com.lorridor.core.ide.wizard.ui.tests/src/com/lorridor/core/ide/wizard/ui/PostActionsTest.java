@@ -1,0 +1,57 @@
+package com.lorridor.core.ide.wizard.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.junit.Test;
+
+/**
+ * Job 10: post actions of a selection set texts, combos, radios and check boxes.
+ */
+public class PostActionsTest {
+
+	private static void select(Combo combo, String item) {
+		combo.select(combo.indexOf(item));
+		combo.notifyListeners(SWT.Selection, null);
+		WizardHost.flush();
+	}
+
+	@Test
+	public void aSelectionRunsItsPostActions() {
+		WizardHost host = new WizardHost("com.lorridor.test.post").open();
+		try (LogRecorder log = new LogRecorder()) {
+			WizardUI ui = host.ui;
+			List<Combo> combos = host.find("pa", Combo.class);
+			Combo speed = combos.get(0), period = combos.get(1), board = combos.get(2);
+
+			select(board, "FRDM");
+			assertEquals("frdm_app", ui.getEditFieldText("name"));
+			assertEquals("120", speed.getText());
+			assertEquals("[16.66 ns, 33.33 ns]", Arrays.toString(period.getItems()));
+			assertEquals("33.33 ns", period.getText());
+
+			select(speed, "100");
+			assertEquals("[20.0 ns, 40.0 ns]", Arrays.toString(period.getItems()));
+
+			WizardHost.click(host.button("pa", "Trigger"), true);
+			assertTrue(host.button("pa", "Safe").getSelection());
+			assertFalse(host.button("pa", "Fast").getSelection());
+			assertTrue(ui.evaluateConditionID("m2"));
+			assertTrue(host.button("pa", "Option").getSelection());
+			assertTrue(ui.evaluateConditionID("opt"));
+			assertTrue(log.statuses.get(0).getException() instanceof ClassNotFoundException);
+
+			ui.setCheckBox("opt", false);
+			assertFalse(host.button("pa", "Option").getSelection());
+			assertFalse(ui.evaluateConditionID("opt"));
+		} finally {
+			host.close();
+		}
+	}
+}

@@ -1,0 +1,84 @@
+package com.lorridor.core.ide.wizard.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.List;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Combo;
+import org.junit.Test;
+
+import com.lorridor.core.ide.wizard.ui.PageInfo.UIElement.ElementChoice;
+
+/**
+ * Job 9: choices listed from folders when the page is built, and refreshed when the combo is
+ * pressed.
+ */
+public class RuntimeChoicesTest {
+
+	private static File file(String path, String text) throws Exception {
+		File file = new File(System.getenv("LORRIDOR_TEST_DIR"), path);
+		file.getParentFile().mkdirs();
+		Files.writeString(file.toPath(), text);
+		return file;
+	}
+
+	private static String items(Combo combo) {
+		String[] items = combo.getItems();
+		Arrays.sort(items);
+		return Arrays.toString(items);
+	}
+
+	@Test
+	public void foldersGiveChoicesAndVariables() throws Exception {
+		File a = file("presets/a.cfg", "");
+		file("presets/b.cfg.txt", "");
+		file("templates/K64/Bare_Metal/desc.txt", "Bare metal\napplication");
+		new File(System.getenv("LORRIDOR_TEST_DIR"), "templates/K64/RTOS").mkdirs();
+		file("templates/readme.txt", "");
+
+		WizardHost host = null;
+		try (LogRecorder log = new LogRecorder()) {
+			host = new WizardHost("com.lorridor.test.runtime").open();
+			List<Combo> combos = host.find("r1", Combo.class);
+			Combo preset = combos.get(0);
+			assertEquals("[a, b.cfg, none]", items(preset));
+			assertEquals("[Bare Metal, RTOS, blank]", items(combos.get(1)));
+			assertEquals("[a, b.cfg]", Arrays.toString(host.find("r1", org.eclipse.swt.widgets.List.class).get(0).getItems()).replace("b.cfg, a", "a, b.cfg"));
+			assertTrue(log.messages(), log.messages().contains("Exception while creating controls for wizard page"));
+			assertEquals("Runtime element argument list should at least of size 2!", log.statuses.get(0).getException().getMessage());
+
+			String tpl = "com.lorridor.projectWizard.processor.K64.selected";
+			for (ElementChoice choice : host.ui.getWizardInfo().getPage("r1").getUIElements().get(1).getElementChoices())
+				if (choice.name.equals("RTOS")) {
+					assertEquals(tpl + "_RTOS", choice.id);
+					assertEquals("No description available!", choice.contentHelp);
+				} else if (choice.name.equals("Bare Metal"))
+					assertEquals("Bare metalapplication", choice.contentHelp);
+			StringBuilder variables = new StringBuilder();
+			host.ui.getWizardInfo().getRuntimeVariables().getElement(0).forEachCondition((condition, value) -> variables.append(condition + "=" + value + ";"));
+			assertTrue(variables.toString(), variables.toString().contains("a=a;"));
+
+			file("presets/c.x", "");
+			a.delete();
+			preset.notifyListeners(SWT.MouseDown, null);
+			assertEquals("[b.cfg, c, none]", items(preset));
+		} finally {
+			if (host != null)
+				host.close();
+		}
+		host = new WizardHost("com.lorridor.test.runtime").open();
+		try {
+			new File(System.getenv("LORRIDOR_TEST_DIR"), "presets/c.x").delete();
+			host.close();
+			host = new WizardHost("com.lorridor.test.runtime").open();
+			assertEquals("a vanished choice is gone when the page is built again", "[b.cfg, none]", items(host.find("r1", Combo.class).get(0)));
+		} finally {
+			host.close();
+		}
+	}
+}
