@@ -555,12 +555,15 @@ public class WizardUI {
      */
     private Possibility[] generateAllPossibilities(ArrayList<ArrayList<UIPossibility>> uiPages) {
 		// This clears all selections, including a live wizard's, so it must not run while a user's
-		// choices need to be kept. The empty root Possibility is not itself added to the results.
-		// Entries appear only for the second and later usable values at a level.
+		// choices need to be kept. The root Possibility, which the first usable value of each
+		// level extends in place, is the first result; the second and later usable values at a
+		// level add new entries.
 		selectedItems.clear();
 		ArrayList<Possibility> wizardPossibilities = new ArrayList<Possibility>();
 		LinkedList<UIPossibility> flattenUIPossibilities = flatten(uiPages);
-		generateAllPossibilities(new Possibility(), wizardPossibilities, flattenUIPossibilities);
+		Possibility root = new Possibility();
+		wizardPossibilities.add(root);
+		generateAllPossibilities(root, wizardPossibilities, flattenUIPossibilities);
 		return wizardPossibilities.toArray(new Possibility[0]);
 	}
 
