@@ -52,7 +52,7 @@ public class PossibilitiesTest {
 		ui.generateRemainingDefaults(first, rest);
 		assertEquals("[Project name: : test, Board: : FRDM, Language : C, Enable RTTI : true, Exceptions : true]", first.toString());
 		ui.apply(first);
-		assertTrue(ui.evaluateConditionID("b1"));
+		assertTrue(ui.evaluateConditionID("board.frdm"));
 		assertTrue(ui.evaluateConditionID("c"));
 	}
 }

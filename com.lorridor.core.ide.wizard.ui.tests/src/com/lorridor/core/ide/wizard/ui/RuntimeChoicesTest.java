@@ -12,6 +12,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.junit.Test;
 
+import com.lorridor.core.ide.wizard.internal.VariablesGroup;
 import com.lorridor.core.ide.wizard.ui.PageInfo.UIElement.ElementChoice;
 
 /**
@@ -60,7 +61,10 @@ public class RuntimeChoicesTest {
 				} else if (choice.name.equals("Bare Metal"))
 					assertEquals("Bare metalapplication", choice.contentHelp);
 			StringBuilder variables = new StringBuilder();
-			host.ui.getWizardInfo().getRuntimeVariables().getElement(0).forEachCondition((condition, value) -> variables.append(condition + "=" + value + ";"));
+			VariablesGroup runtime = host.ui.getWizardInfo().getRuntimeVariables();
+			for (int i = 0; i < runtime.getSize(); i++)
+				if (runtime.getElement(i).getName().equals("presetVar"))
+					runtime.getElement(i).forEachCondition((condition, value) -> variables.append(condition + "=" + value + ";"));
 			assertTrue(variables.toString(), variables.toString().contains("a=a;"));
 
 			file("presets/c.x", "");
