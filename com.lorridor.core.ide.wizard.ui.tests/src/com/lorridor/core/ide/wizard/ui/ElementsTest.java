@@ -1,6 +1,7 @@
 package com.lorridor.core.ide.wizard.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -79,6 +80,8 @@ public class ElementsTest {
 			assertTrue(ui.evaluateConditionID("r1"));
 			assertTrue(ui.evaluateConditionID("s2"));
 			assertTrue(ui.evaluateConditionID("t12"));
+			assertTrue("the tree's selection in a macro", ui.evaluateConditionID("treeName"));
+			assertFalse(ui.evaluateConditionID("treeId"));
 
 			List<Tree> trees = host.find("el", Tree.class);
 			assertEquals(3, trees.size());
