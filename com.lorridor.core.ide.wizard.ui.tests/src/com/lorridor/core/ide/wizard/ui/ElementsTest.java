@@ -10,14 +10,17 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.eclipse.jface.wizard.Wizard;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
+import org.eclipse.swt.widgets.TreeItem;
 import org.junit.Test;
 
 /**
@@ -87,7 +90,15 @@ public class ElementsTest {
 			assertEquals(3, trees.size());
 			assertEquals("T1", trees.get(0).getItem(0).getText());
 			assertEquals("Components", trees.get(2).getItem(0).getText());
-			assertTrue(trees.get(2).getItem(0).getExpanded());
+			TreeItem components = trees.get(2).getItem(0);
+			assertTrue(components.getExpanded());
+			trees.get(2).setSelection(components);
+			components.setChecked(true);
+			Event toggle = new Event();
+			toggle.detail = SWT.CHECK;
+			toggle.item = components;
+			trees.get(2).notifyListeners(SWT.Selection, toggle);
+			assertTrue("checking Components checks its items", ui.evaluateConditionID("uart") && ui.evaluateConditionID("spi"));
 
 			WizardHost.click(host.button("el", "Open folder"), true);
 			assertTrue(new File(dir, "opened").isDirectory());

@@ -1899,10 +1899,10 @@ public class Page extends WizardPage implements IPExWizardPage {
 			if (treeItem == null) {
 				TreeItem rootTreeItem = treeViewer.getTree().getItem(0);
 				if (rootTreeItem != null) {
-					rootTreeItem.setExpanded(true);
+					treeViewer.setExpandedState(rootTreeItem.getData(), true);
 				}
 			} else {
-				treeItem.setExpanded(true);
+				treeViewer.setExpandedState(treeItem.getData(), true);
 			}
 		}
 	}
