@@ -10,7 +10,6 @@ import java.util.TreeMap;
 import java.util.Vector;
 
 import org.eclipse.core.resources.IResource;
-import org.eclipse.core.runtime.IConfigurationElement;
 import org.osgi.framework.Bundle;
 import org.xml.sax.SAXException;
 
