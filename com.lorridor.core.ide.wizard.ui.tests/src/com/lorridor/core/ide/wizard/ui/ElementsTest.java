@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,11 +44,9 @@ public class ElementsTest {
 
 	@Test
 	public void everyElementTypeIsBuilt() throws Exception {
-		File dir = new File(System.getenv("LORRIDOR_TEST_DIR"));
-		dir.mkdirs();
-		Files.writeString(new File(dir, "cheat.xml").toPath(),
+		File dir = WizardHost.writeFile("cheat.xml",
 				"<cheatsheet title='Start'><intro><description>Intro</description></intro>"
-						+ "<item title='First step'><description>Do it</description></item></cheatsheet>");
+						+ "<item title='First step'><description>Do it</description></item></cheatsheet>").getParentFile();
 		WizardHost host = new WizardHost("com.lorridor.test.elements").open();
 		try (LogRecorder log = new LogRecorder()) {
 			WizardUI ui = host.ui;

@@ -3,8 +3,6 @@ package com.lorridor.core.ide.wizard.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -16,12 +14,6 @@ import com.lorridor.core.ide.wizard.ui.PageInfo.UIElement;
  * Job 3: wizard XML files outside the plug-in add and change pages and conditions.
  */
 public class ExternalXmlTest {
-
-	private static void write(String path, String text) throws Exception {
-		File file = new File(System.getenv("LORRIDOR_TEST_DIR"), path);
-		file.getParentFile().mkdirs();
-		Files.writeString(file.toPath(), text);
-	}
 
 	private static String page(String id) {
 		return "<page id='" + id + "' title='" + id + "'/>";
@@ -35,16 +27,16 @@ public class ExternalXmlTest {
 
 	@Test
 	public void externalFilesAreAppliedByLoadOrderAndBrokenOnesAreLogged() throws Exception {
-		write("ext/a.xml", extension(" loadOrder='1'", page("eA")
+		WizardHost.writeFile("ext/a.xml", extension(" loadOrder='1'", page("eA")
 				+ "<page id='e1'><uiElement id='kind'><elementChoice id='k2' name='Two'/></uiElement>"
 				+ "<uiElement id='added' title='Added' itemType='editText'/></page>",
 				"<condition id='any'><or><isSelected uiChoiceId='k2'/></or></condition>"));
-		write("ext/b.xml", extension(" loadOrder='5'", page("eB"), null));
-		write("ext/broken.xml", "<wizardExtension><uiExtension>");
-		write("ext/merge.xml", extension("", page("eM"), "<condition id='plain'><or><true/></or></condition>"));
-		write("ext/ignored.txt", extension("", page("eX"), null));
-		write("ext2/c.xml", extension("", page("eC"), null));
-		write("single.xml", extension("", page("eS"), null));
+		WizardHost.writeFile("ext/b.xml", extension(" loadOrder='5'", page("eB"), null));
+		WizardHost.writeFile("ext/broken.xml", "<wizardExtension><uiExtension>");
+		WizardHost.writeFile("ext/merge.xml", extension("", page("eM"), "<condition id='plain'><or><true/></or></condition>"));
+		WizardHost.writeFile("ext/ignored.txt", extension("", page("eX"), null));
+		WizardHost.writeFile("ext2/c.xml", extension("", page("eC"), null));
+		WizardHost.writeFile("single.xml", extension("", page("eS"), null));
 
 		try (LogRecorder log = new LogRecorder()) {
 			WizardUI ui = WizardUIPlugin.createWizardUI("com.lorridor.test.external");

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,11 +56,10 @@ public class ImportFileDialogTest {
 
 	@Test
 	public void finishFollowsTheFileChecks() throws Exception {
-		File dir = new File(System.getenv("LORRIDOR_TEST_DIR"), "import");
-		dir.mkdirs();
-		File good = new File(dir, "a.xml"), bad = new File(dir, "a.bad"), old = new File(dir, "a.old");
-		for (File file : new File[] { good, bad, old })
-			Files.writeString(file.toPath(), "x");
+		File good = WizardHost.writeFile("import/a.xml", "x");
+		File bad = WizardHost.writeFile("import/a.bad", "x");
+		File old = WizardHost.writeFile("import/a.old", "x");
+		File dir = good.getParentFile();
 		Dialog dialog = new Dialog();
 		dialog.setBlockOnOpen(false);
 		dialog.open();

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.List;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.junit.Test;
 
@@ -15,12 +14,6 @@ import org.junit.Test;
  * Job 10: post actions of a selection set texts, combos, radios and check boxes.
  */
 public class PostActionsTest {
-
-	private static void select(Combo combo, String item) {
-		combo.select(combo.indexOf(item));
-		combo.notifyListeners(SWT.Selection, null);
-		WizardHost.flush();
-	}
 
 	@Test
 	public void aSelectionRunsItsPostActions() {
@@ -30,13 +23,13 @@ public class PostActionsTest {
 			List<Combo> combos = host.find("pa", Combo.class);
 			Combo speed = combos.get(0), period = combos.get(1), board = combos.get(2);
 
-			select(board, "FRDM");
+			WizardHost.select(board, "FRDM");
 			assertEquals("frdm_app", ui.getEditFieldText("name"));
 			assertEquals("120", speed.getText());
 			assertEquals("[16.66 ns, 33.33 ns]", Arrays.toString(period.getItems()));
 			assertEquals("33.33 ns", period.getText());
 
-			select(speed, "100");
+			WizardHost.select(speed, "100");
 			assertEquals("[20.0 ns, 40.0 ns]", Arrays.toString(period.getItems()));
 
 			WizardHost.click(host.button("pa", "Trigger"), true);

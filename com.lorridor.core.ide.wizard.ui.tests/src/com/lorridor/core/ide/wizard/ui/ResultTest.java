@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import org.eclipse.core.resources.IProject;
 import org.eclipse.core.resources.ResourcesPlugin;
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Combo;
 import org.junit.Test;
 
@@ -23,8 +22,7 @@ public class ResultTest {
 			WizardUI ui = host.ui;
 			ui.setEditFieldText("name", "blinky");
 			Combo board = host.find("p1", Combo.class).get(0);
-			board.select(0);
-			board.notifyListeners(SWT.Selection, null);
+			WizardHost.select(board, "FRDM");
 			WizardHost.click(host.button("p1", "C++"), true);
 			host.dialog.next();
 			host.dialog.next();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.List;
 
@@ -21,13 +20,6 @@ import com.lorridor.core.ide.wizard.ui.PageInfo.UIElement.ElementChoice;
  */
 public class RuntimeChoicesTest {
 
-	private static File file(String path, String text) throws Exception {
-		File file = new File(System.getenv("LORRIDOR_TEST_DIR"), path);
-		file.getParentFile().mkdirs();
-		Files.writeString(file.toPath(), text);
-		return file;
-	}
-
 	private static String items(Combo combo) {
 		String[] items = combo.getItems();
 		Arrays.sort(items);
@@ -36,11 +28,11 @@ public class RuntimeChoicesTest {
 
 	@Test
 	public void foldersGiveChoicesAndVariables() throws Exception {
-		File a = file("presets/a.cfg", "");
-		file("presets/b.cfg.txt", "");
-		file("templates/K64/Bare_Metal/desc.txt", "Bare metal\napplication");
+		File a = WizardHost.writeFile("presets/a.cfg", "");
+		WizardHost.writeFile("presets/b.cfg.txt", "");
+		WizardHost.writeFile("templates/K64/Bare_Metal/desc.txt", "Bare metal\napplication");
 		new File(System.getenv("LORRIDOR_TEST_DIR"), "templates/K64/RTOS").mkdirs();
-		file("templates/readme.txt", "");
+		WizardHost.writeFile("templates/readme.txt", "");
 
 		WizardHost host = null;
 		try (LogRecorder log = new LogRecorder()) {
@@ -67,7 +59,7 @@ public class RuntimeChoicesTest {
 					runtime.getElement(i).forEachCondition((condition, value) -> variables.append(condition + "=" + value + ";"));
 			assertTrue(variables.toString(), variables.toString().contains("a=a;"));
 
-			file("presets/c.x", "");
+			WizardHost.writeFile("presets/c.x", "");
 			a.delete();
 			preset.notifyListeners(SWT.MouseDown, null);
 			assertEquals("[b.cfg, c, none]", items(preset));

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.IMessageProvider;
@@ -70,9 +69,7 @@ public class ValidationTest {
 			WizardHost.click(host.button("v1", "Safe"), true);
 			assertTrue(page.isPageComplete());
 			Combo board = host.find("v1", Combo.class).get(0);
-			board.select(0);
-			board.notifyListeners(SWT.Selection, null);
-			WizardHost.flush();
+			WizardHost.select(board, "TWR");
 			assertTrue(TestContributor.calls.contains("combo board TWR"));
 			assertEquals("Safe needs FRDM", page.getErrorMessage());
 			assertFalse(page.isPageComplete());
@@ -89,12 +86,9 @@ public class ValidationTest {
 
 	@Test
 	public void theBrowseGroupChecksThePath() throws Exception {
-		File dir = new File(System.getenv("LORRIDOR_TEST_DIR"), "browse");
-		dir.mkdirs();
-		File source = new File(dir, "main.c");
-		File header = new File(dir, "main.h");
-		Files.writeString(source.toPath(), "int main;");
-		Files.writeString(header.toPath(), "int main;");
+		File source = WizardHost.writeFile("browse/main.c", "int main;");
+		File header = WizardHost.writeFile("browse/main.h", "int main;");
+		File dir = source.getParentFile();
 		TestContributor.calls.clear();
 		WizardHost host = new WizardHost("com.lorridor.test.validation").open();
 		try {

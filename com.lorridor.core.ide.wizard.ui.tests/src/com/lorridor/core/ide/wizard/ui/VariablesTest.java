@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import java.io.File;
-import java.nio.file.Files;
 
 import org.eclipse.core.resources.ResourcesPlugin;
 import org.junit.Test;
@@ -18,9 +17,7 @@ import com.lorridor.core.ide.wizard.internal.VariablesScope;
 public class VariablesTest {
 
 	private static VariablesGroup group(String xml) throws Exception {
-		File file = new File(System.getenv("LORRIDOR_TEST_DIR"), "variables.xml");
-		file.getParentFile().mkdirs();
-		Files.writeString(file.toPath(), "<variables>" + xml + "</variables>");
+		File file = WizardHost.writeFile("variables.xml", "<variables>" + xml + "</variables>");
 		VariablesGroup group = new VariablesGroup();
 		group.addVariables(WizardXMLElement.createFromXMLFile(file, WizardUIPlugin.getDefault().getBundle()));
 		return group;

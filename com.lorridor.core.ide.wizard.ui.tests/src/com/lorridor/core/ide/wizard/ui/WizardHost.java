@@ -1,5 +1,8 @@
 package com.lorridor.core.ide.wizard.ui;
 
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -9,6 +12,7 @@ import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.jface.wizard.WizardDialog;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -118,6 +122,21 @@ public class WizardHost extends Wizard {
 		button.setSelection(selected);
 		button.notifyListeners(SWT.Selection, null);
 		flush();
+	}
+
+	/** Selects the combo's item as a user does. */
+	public static void select(Combo combo, String item) {
+		combo.select(combo.indexOf(item));
+		combo.notifyListeners(SWT.Selection, null);
+		flush();
+	}
+
+	/** Writes a file under the tests' folder, LORRIDOR_TEST_DIR, with its parent folders. */
+	public static File writeFile(String path, String text) throws IOException {
+		File file = new File(System.getenv("LORRIDOR_TEST_DIR"), path);
+		file.getParentFile().mkdirs();
+		Files.writeString(file.toPath(), text);
+		return file;
 	}
 
 	public static void flush() {
