@@ -69,6 +69,7 @@ public class ElementsTest {
 			assertEquals("typed", ui.getEditFieldText("edit"));
 			assertEquals("inner", ui.getEditFieldText("incomp"));
 			assertEquals("/tmp", ui.getEditFieldText("browse"));
+			assertEquals("/tmp", ui.getEditFieldText("plainBrowse"));
 			WizardHost.click(host.button("el", "R1"), true);
 			List<String> fields = new ArrayList<String>();
 			for (Text text : host.find("el", Text.class))
@@ -96,6 +97,14 @@ public class ElementsTest {
 			toggle.item = components;
 			trees.get(2).notifyListeners(SWT.Selection, toggle);
 			assertTrue("checking Components checks its items", ui.evaluateConditionID("uart") && ui.evaluateConditionID("spi"));
+			TreeItem spi = components.getItem(0);
+			trees.get(2).setTopItem(spi);
+			trees.get(2).setSelection(spi);
+			spi.setChecked(false);
+			toggle.item = spi;
+			trees.get(2).notifyListeners(SWT.Selection, toggle);
+			assertFalse("unchecking an item unchecks Components", ui.evaluateConditionID("comp") || ui.evaluateConditionID("spi"));
+			assertTrue(ui.evaluateConditionID("uart"));
 
 			WizardHost.click(host.button("el", "Open folder"), true);
 			assertTrue(new File(dir, "opened").isDirectory());

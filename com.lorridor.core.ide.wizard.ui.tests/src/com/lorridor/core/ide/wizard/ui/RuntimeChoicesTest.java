@@ -1,6 +1,7 @@
 package com.lorridor.core.ide.wizard.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -59,10 +60,14 @@ public class RuntimeChoicesTest {
 					runtime.getElement(i).forEachCondition((condition, value) -> variables.append(condition + "=" + value + ";"));
 			assertTrue(variables.toString(), variables.toString().contains("a=a;"));
 
+			WizardHost.select(preset, "a");
 			WizardHost.writeFile("presets/c.x", "");
 			a.delete();
 			preset.notifyListeners(SWT.MouseDown, null);
 			assertEquals("[b.cfg, c, none]", items(preset));
+			WizardHost.select(preset, "c");
+			assertFalse("the vanished choice is no longer selected", host.ui.evaluateConditionID("a"));
+			assertTrue(host.ui.evaluateConditionID("c"));
 		} finally {
 			if (host != null)
 				host.close();

@@ -158,6 +158,7 @@ public class Page extends WizardPage implements IPExWizardPage {
 	 * finds the listener from the widget alone.
 	 */
 	private static final String WIDGET_DATA_LISTENER = "listener";  // key for setting and getting listener for widget
+	static final String WIDGET_DATA_VIEWER = "viewer";  // key for getting the viewer of a tree
 	
 	protected static final int MAX_PAGE_HEIGHT = 470;
 	/**
@@ -178,7 +179,7 @@ public class Page extends WizardPage implements IPExWizardPage {
 		private final Control ctrl;
 		private final Page page;
 		// stored here to make sure we remove selection when user changes it
-		int selectedIndex;
+		String selectedId;
 		// used to trigger any actions marked as onSelect
 		ArrayList<UIElement.PostAction> postActions;
 		UIElement uiElem;
@@ -192,7 +193,7 @@ public class Page extends WizardPage implements IPExWizardPage {
 			this.page = page;
 			// Captures the selection present at construction, so the first change can remove it
 			// from the wizard.
-			this.selectedIndex = getSelectionIndex();
+			this.selectedId = getSelectedChoiceId();
 			this.uiElem = uiElem;
 			postActions = uiElem.getPostActions();
 			this.comboControlDecorator = comboControlDecorator;
@@ -218,18 +219,19 @@ public class Page extends WizardPage implements IPExWizardPage {
 		 */
 		public void widgetSelected(SelectionEvent e) {
 			boolean hasChanged = false;
-			if (ctrl.isEnabled() && selectedIndex != -1 && selectedIndex != getSelectionIndex()) {
+			String newId = getSelectedChoiceId();
+			if (ctrl.isEnabled() && selectedId != null && !selectedId.equals(newId)) {
 				// The combo-box selection is removed only when removeSimpleRadioSelection reports
 				// false.
-				wizard.removeSimpleUISelection(findChoice(selectedIndex).id);
+				wizard.removeSimpleUISelection(selectedId);
 				if (!wizard.removeSimpleRadioSelection(uiElem.getId())) {
 				  wizard.removeSimpleComboBoxSelection(uiElem.getId());
 				}
 				hasChanged = true;
 			}
-			selectedIndex = getSelectionIndex();
-			if (ctrl.isEnabled() && selectedIndex != -1) {
-				wizard.addUISelection(findChoice(selectedIndex).id, page);
+			selectedId = newId;
+			if (ctrl.isEnabled() && selectedId != null) {
+				wizard.addUISelection(selectedId, page);
 				// A new selection was recorded, so the explicit enablement refresh below is not
 				// run.
 				hasChanged = false;
@@ -240,7 +242,7 @@ public class Page extends WizardPage implements IPExWizardPage {
 				widgetDefaultSelected(e);
 			}
 			if (hasChanged)
-				wizard.updateAllControlEnabledStates(findChoice(selectedIndex).id, page);
+				wizard.updateAllControlEnabledStates(selectedId, page);
 			
 			// for EditText validation
 			if (currentImportFile != null && currrentImportID != null) {
@@ -287,6 +289,13 @@ public class Page extends WizardPage implements IPExWizardPage {
 				}
 			}
 			updateStatus();
+		}
+		/**
+		 * null means nothing is selected.
+		 */
+		private String getSelectedChoiceId() {
+			int index = getSelectionIndex();
+			return index == -1 ? null : findChoice(index).id;
 		}
 		/**
 		 * -1 means nothing is selected, or the control is neither a Combo nor a List.
@@ -570,9 +579,9 @@ public class Page extends WizardPage implements IPExWizardPage {
 			Tree tree = (Tree) e.getSource();
 			boolean isTreeCheckItem = false;
 			if (tree != null) {
-				// Check mode is detected only by the displayed text of the top item being exactly
+				// Check mode is detected only by the displayed text of the first item being exactly
 				// "Components".
-				TreeItem treeItem = tree.getTopItem(); // get root for tree and check if it has the name "Components" of getComponents page
+				TreeItem treeItem = tree.getItemCount() > 0 ? tree.getItem(0) : null; // get root for tree and check if it has the name "Components" of getComponents page
 				if (treeItem != null && treeItem.getText().equals("Components")) {
 					isTreeCheckItem  = true;
 				}
@@ -1760,7 +1769,8 @@ public class Page extends WizardPage implements IPExWizardPage {
 				defIndex = i;
 			}
 			
-			i++;
+			if (enabled)
+				i++;
 		}
      	// Registered for updates only if some choice carries an enablement condition.
      	if (containsChoiceConditions)
@@ -1866,6 +1876,7 @@ public class Page extends WizardPage implements IPExWizardPage {
 
 		wizard.registerUIElement(ui.getId(), null, choices.size() > 0);  // only if it has subitems -- otherwise it can be used in rules directly
 		wizard.registerTree(treeViewer.getTree(), ui.getId());
+		treeViewer.getTree().setData(WIDGET_DATA_VIEWER, treeViewer);
 		
 		TreeContentProvider provider = new TreeContentProvider(ui.getId(), removeEmptyNodes(null, wizard, ui.getId(), choices));
 		treeViewer.setContentProvider(provider);
@@ -2581,12 +2592,13 @@ public class Page extends WizardPage implements IPExWizardPage {
 		}
 		fFileText.setLayoutData(textGridData);
         ValidationElement validationElement = null;
+        ControlDecoration errorDecorator = null;
         if (ui.hasErrorDecorator()) {
-			ControlDecoration errorDecorator = new ControlDecoration(fFileText, SWT.TOP | SWT.LEFT);
+			errorDecorator = new ControlDecoration(fFileText, SWT.TOP | SWT.LEFT);
 			errorDecorator.hide();
 			errorDecorator.setImage(ERROR_IMG);
-			validatedElements.put(ui.getId(), new ValidatedElement(fFileText, errorDecorator));
 		}	
+		validatedElements.put(ui.getId(), new ValidatedElement(fFileText, errorDecorator));
         if (ui.hasValidationElement()) {
         	List<IValidationContributor> contributors = ui.initValidationContributors(this.getPageInfo().getPageID());
         	validationElement = new ValidationElement(ui, contributors);
@@ -2963,9 +2975,9 @@ public class Page extends WizardPage implements IPExWizardPage {
 		}
 		else if (c instanceof Combo) {
 			Combo combo = (Combo) c;
-			// Disabling a combo sends the synthetic creation event. Its listener then records
-			// nothing, because the control is disabled, and skips validateElementsInPages.
-			if (!enabled) {
+			// Enabling a combo sends the synthetic creation event. Its listener then records the
+			// shown choice and skips validateElementsInPages.
+			if (enabled && !previouslyEnabled) {
 				Event e = new Event();
 				e.data = "WIZARD_WIDGET_CREATED";
 				combo.notifyListeners(SWT.Selection, e);

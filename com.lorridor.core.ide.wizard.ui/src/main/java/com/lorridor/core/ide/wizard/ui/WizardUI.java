@@ -20,6 +20,7 @@ import java.util.Vector;
 import org.eclipse.core.resources.IResource;
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.core.runtime.Status;
+import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.jface.wizard.Wizard;
 import org.eclipse.swt.SWT;
@@ -1948,6 +1949,7 @@ public class WizardUI {
                             }
                             for (int index = 0; index < children.length; index++) {
                                 WizardTreeItem treeRoot = (WizardTreeItem) children[index].getData();
+                                redrawTree = false;
                                 if (!treeRoot.id.equals(ctrl.id)) {
                                     ArrayList<WizardTreeItem> subItems = treeRoot.subItems;
 
@@ -2003,7 +2005,7 @@ public class WizardUI {
                             } 
                             TreeItem topTreeItem = parentTree.getTopItem();
                             if (topTreeItem != null) {
-                                topTreeItem.setExpanded(true);
+                                ((TreeViewer) parentTree.getData(Page.WIDGET_DATA_VIEWER)).setExpandedState(topTreeItem.getData(), true);
                             }
                         }
                         continue;
@@ -2042,7 +2044,7 @@ public class WizardUI {
                             for (int index = 0; index < children.length; index++) {
                                 WizardTreeItem treeRoot = (WizardTreeItem) children[index].getData();
                                 if (treeRoot != null) {
-                                    if (treeRoot.id.equals(ctrl.id)) 
+                                    if (!treeRoot.id.equals(parentId)) 
                                         continue;
                                     ArrayList<WizardTreeItem> subItems = treeRoot.subItems;
                                     ArrayList<WizardTreeItem> newsubItems = new ArrayList<WizardTreeItem>();
@@ -2092,7 +2094,7 @@ public class WizardUI {
                             }
                             TreeItem topTreeItem = parentTree.getTopItem();
                             if (topTreeItem != null) {
-                                topTreeItem.setExpanded(true);
+                                ((TreeViewer) parentTree.getData(Page.WIDGET_DATA_VIEWER)).setExpandedState(topTreeItem.getData(), true);
                             }
                         }
                     }
