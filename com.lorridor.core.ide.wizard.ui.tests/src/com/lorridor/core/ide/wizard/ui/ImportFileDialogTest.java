@@ -3,6 +3,7 @@ package com.lorridor.core.ide.wizard.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
@@ -83,6 +84,7 @@ public class ImportFileDialogTest {
 			assertEquals("", dialog.getMessage());
 			assertTrue(dialog.finishButton().isEnabled());
 
+			assertSame("Enter acts as Finish", dialog.finishButton(), dialog.getShell().getDefaultButton());
 			dialog.finishButton().notifyListeners(SWT.Selection, null);
 			assertEquals("[" + good.getPath() + "]", dialog.performed.toString());
 		} finally {

@@ -3,6 +3,7 @@ package com.lorridor.core.ide.wizard.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -10,7 +11,10 @@ import java.io.File;
 
 import org.eclipse.core.runtime.IStatus;
 import org.eclipse.jface.dialogs.IMessageProvider;
+import org.eclipse.jface.fieldassist.ControlDecoration;
+import org.eclipse.jface.fieldassist.FieldDecorationRegistry;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Link;
 import org.junit.Test;
@@ -34,6 +38,14 @@ public class ValidationTest {
 		}
 	}
 
+	private static Image image(String decoration) {
+		return FieldDecorationRegistry.getDefault().getFieldDecoration(decoration).getImage();
+	}
+
+	private static ControlDecoration decorator(Page page, String id) {
+		return page.validatedElements.get(id).decorator;
+	}
+
 	@Test
 	public void messagesComeFromConditionsAndContributors() {
 		TestContributor.calls.clear();
@@ -46,6 +58,7 @@ public class ValidationTest {
 
 			ui.setEditFieldText("name", " ");
 			assertEquals("Name required", page.getErrorMessage());
+			assertSame(image(FieldDecorationRegistry.DEC_ERROR), decorator(page, "name").getImage());
 			assertFalse(page.isPageComplete());
 			assertFalse(host.dialog.nextButton().isEnabled());
 			ui.setEditFieldText("name", "demo");
@@ -60,6 +73,12 @@ public class ValidationTest {
 			assertEquals("Odd code", page.getMessage());
 			assertEquals(IMessageProvider.WARNING, page.getMessageType());
 			assertTrue(page.isPageComplete());
+			ui.setEditFieldText("name", " ");
+			assertEquals("a warning elsewhere hides no error", "Name required", page.getErrorMessage());
+			assertFalse(page.isPageComplete());
+			assertTrue(decorator(page, "code").isVisible());
+			assertSame(image(FieldDecorationRegistry.DEC_WARNING), decorator(page, "code").getImage());
+			ui.setEditFieldText("name", "demo");
 			assertRefused(ui, "plain", "Validation result requires appropriate prefix");
 			assertRefused(ui, "ERROR__", "Cannot provide empty error");
 			ui.setEditFieldText("code", "ok");
@@ -105,6 +124,7 @@ public class ValidationTest {
 			assertTrue(TestContributor.calls.contains("file main.c [" + source.getPath() + "]"));
 			ui.setEditFieldText("file", header.getPath());
 			assertEquals("a header", files.getMessage());
+			assertSame(image(FieldDecorationRegistry.DEC_WARNING), decorator(files, "file").getImage());
 			assertTrue(files.isPageComplete());
 
 			Page folders = host.page("v3");

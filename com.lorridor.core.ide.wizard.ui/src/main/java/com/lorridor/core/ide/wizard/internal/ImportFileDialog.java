@@ -243,7 +243,7 @@ public class ImportFileDialog extends TitleAreaDialog {
 			}
 		});
 
-        createButton(parent,  IDialogConstants.CANCEL_ID,  IDialogConstants.CANCEL_LABEL, true);
+        createButton(parent,  IDialogConstants.CANCEL_ID,  IDialogConstants.CANCEL_LABEL, false);
 		
         // This matches the disabled Finish button until the first edit or browse triggers
         // validate.
@@ -351,7 +351,7 @@ public class ImportFileDialog extends TitleAreaDialog {
 		
 		// NO_ID gives the button the dialog's button styling; Dialog.buttonPressed acts only on OK
 		// and Cancel, so clicking it does nothing beyond the listener below.
-		Button browseButton = createButton(parent,  IDialogConstants.NO_ID,  "Browse...", true);
+		Button browseButton = createButton(parent,  IDialogConstants.NO_ID,  "Browse...", false);
 		browseButton.addSelectionListener(new SelectionAdapter() {
 		
 			public void widgetSelected(SelectionEvent e) {

@@ -2779,10 +2779,10 @@ public class Page extends WizardPage implements IPExWizardPage {
 	}
 
 	/**
-	 * Clears the page messages, then walks validatedElements in HashMap order and stops at the
-	 * first visible, enabled element with a message. That message is shown as an error or warning
-	 * on the page and its decorator. Decorators visited earlier are hidden; later ones keep their
-	 * state. Only an error makes the page incomplete.
+	 * Clears the page messages, then walks every visible, enabled element of validatedElements.
+	 * Each message is shown on its decorator, with the error or warning icon; on the page an
+	 * error is shown before a warning. Decorators of valid elements are hidden. Only an error
+	 * makes the page incomplete.
 	 */
 	private void updateStatus() {
 		setErrorMessage(null);
@@ -2808,10 +2808,10 @@ public class Page extends WizardPage implements IPExWizardPage {
 					errorSet = true;
 				}
 				if (validatedElement.decorator != null) {
+					validatedElement.decorator.setImage(validatedElement.isWarning ? WARNING_IMG : ERROR_IMG);
 					validatedElement.decorator.setDescriptionText(validatedElement.msg);
 					validatedElement.decorator.show();
 				}
-				break;
 			} else {
 				if (validatedElement.decorator != null) {
 					// if it is here, it means validation returns no error - hide existing one
