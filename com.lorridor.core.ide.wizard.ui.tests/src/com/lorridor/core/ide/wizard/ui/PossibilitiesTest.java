@@ -55,4 +55,18 @@ public class PossibilitiesTest {
 		assertTrue(ui.evaluateConditionID("board.frdm"));
 		assertTrue(ui.evaluateConditionID("c"));
 	}
+
+	@Test
+	public void hiddenChoicesGiveNoCombinations() {
+		WizardUI ui = WizardUIPlugin.createWizardUI("com.lorridor.test.hidden");
+		String listed = Arrays.toString(ui.getUIValuePossibilities());
+		assertEquals("[[Language : C, Core : M0], [Language : C, Core : M4], [Language : C++, Core : M0], "
+				+ "[Language : C++, Core : M4], [Language : C++, Core : M7]]", listed);
+		LinkedList<UIPossibility> rest = ui.getInitialPossibilities();
+		ArrayList<Possibility> languages = new ArrayList<Possibility>();
+		ui.generatePossibility(new Possibility(), languages, rest.removeFirst());
+		ArrayList<Possibility> cores = new ArrayList<Possibility>();
+		ui.generatePossibility(languages.get(0), cores, rest.removeFirst());
+		assertEquals("[[Language : C, Core : M0], [Language : C, Core : M4]]", cores.toString());
+	}
 }

@@ -17,8 +17,9 @@ public class PostActionsTest {
 
 	@Test
 	public void aSelectionRunsItsPostActions() {
-		WizardHost host = new WizardHost("com.lorridor.test.post").open();
+		WizardHost host = null;
 		try (LogRecorder log = new LogRecorder()) {
+			host = new WizardHost("com.lorridor.test.post").open();
 			WizardUI ui = host.ui;
 			List<Combo> combos = host.find("pa", Combo.class);
 			Combo speed = combos.get(0), period = combos.get(1), board = combos.get(2);
@@ -36,15 +37,18 @@ public class PostActionsTest {
 			assertTrue(host.button("pa", "Safe").getSelection());
 			assertFalse(host.button("pa", "Fast").getSelection());
 			assertTrue(ui.evaluateConditionID("m2"));
+			assertEquals("the chosen radio's own post action", "safe_app", ui.getEditFieldText("name"));
 			assertTrue(host.button("pa", "Option").getSelection());
 			assertTrue(ui.evaluateConditionID("opt"));
-			assertTrue(log.statuses.get(0).getException() instanceof ClassNotFoundException);
+			assertTrue("the speed combo's synchronizer skips the periods before they exist: " + log.messages(),
+					log.statuses.get(0).getException() instanceof ClassNotFoundException);
 
 			ui.setCheckBox("opt", false);
 			assertFalse(host.button("pa", "Option").getSelection());
 			assertFalse(ui.evaluateConditionID("opt"));
 		} finally {
-			host.close();
+			if (host != null)
+				host.close();
 		}
 	}
 }

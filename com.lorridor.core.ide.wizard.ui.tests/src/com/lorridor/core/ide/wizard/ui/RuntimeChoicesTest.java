@@ -82,4 +82,26 @@ public class RuntimeChoicesTest {
 			host.close();
 		}
 	}
+
+	@Test
+	public void refreshedTemplatesFollowTheFoldersAndTheProcessor() throws Exception {
+		File usb = WizardHost.writeFile("refreshed/K66/USB_Host/desc.txt", "USB host");
+		WizardHost.writeFile("refreshed/K64/Bare_Metal/desc.txt", "Bare metal");
+		WizardHost host = new WizardHost("com.lorridor.test.templates").open();
+		try {
+			Combo tpl = host.find("t1", Combo.class).get(0);
+			assertEquals("[USB Host, blank]", items(tpl));
+			usb.delete();
+			usb.getParentFile().delete();
+			tpl.notifyListeners(SWT.MouseDown, null);
+			assertEquals("[blank]", items(tpl));
+			File extra = WizardHost.writeFile("refreshed/K64/Extra/desc.txt", "Extra");
+			tpl.notifyListeners(SWT.MouseDown, null);
+			extra.delete();
+			extra.getParentFile().delete();
+			assertEquals("another processor's template is not offered", "[blank]", items(tpl));
+		} finally {
+			host.close();
+		}
+	}
 }

@@ -69,6 +69,8 @@ public class DynamicElementChoicesSynchronizer implements IElementDynamicValueLo
 			/* Initialize elements choice */
 			oldChoices = wizardUI.getStoreDymanicElementChoices(name);
 			currentElement = wizardUI.getControlWithDynamicChoices(name);
+			// A list declared after the speed combo does not exist yet while that combo is built.
+			if(currentElement == null) continue;
 			
 			/* Stores all choices in the first pass */
 			if(oldChoices == null) {

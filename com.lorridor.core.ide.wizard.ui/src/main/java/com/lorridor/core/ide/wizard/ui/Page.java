@@ -239,6 +239,7 @@ public class Page extends WizardPage implements IPExWizardPage {
 				// run the post actions of the selection
 				if (postActions != null && postActions.size() > 0)
 				  executePostActions(postActions);
+				executePostActions(findChoice(getSelectionIndex()).getPostAction());
 				widgetDefaultSelected(e);
 			}
 			if (hasChanged)
@@ -427,10 +428,10 @@ public class Page extends WizardPage implements IPExWizardPage {
 					}
 				}
 				if (!choiceExists) {
-					// New choices are appended at the end, so existing Combo item positions still
-					// match their index in choices.
+					// New choices are appended at the end; the combo shows those whose display
+					// condition holds.
 					choices.add(runtimeChoice);
-					if (ctrl  instanceof Combo) {
+					if (ctrl  instanceof Combo && wizard.evaluateConditionID(runtimeChoice.displayConditionID)) {
 						((Combo) ctrl).add(runtimeChoice.name);
 					}
 				}
@@ -457,7 +458,7 @@ public class Page extends WizardPage implements IPExWizardPage {
 			for (int i = removeIndexes.size() - 1; i >= 0; i--) {
 				if (ctrl instanceof Combo) {
 					try {
-						((Combo) ctrl).remove((removeIndexes.get(i)));
+						((Combo) ctrl).remove(choices.get(removeIndexes.get(i)).name);
 					}
 					catch(Exception ex) {
 						//DO NOTHING
@@ -851,12 +852,15 @@ public class Page extends WizardPage implements IPExWizardPage {
 		private final Page page;
 		private final String id;
 		private final ArrayList<UIElement.PostAction> postActions;
+		private final ArrayList<UIElement.PostAction> choicePostActions;
 		private final boolean isRadio;
-		WizardButtonSelectionListener(Button button, String id, Page page, ArrayList<UIElement.PostAction> postActions) {
+		WizardButtonSelectionListener(Button button, String id, Page page, ArrayList<UIElement.PostAction> postActions,
+				ArrayList<UIElement.PostAction> choicePostActions) {
 			this.button = button;
 			this.id = id;
 			this.page = page;
 			this.postActions = postActions;
+			this.choicePostActions = choicePostActions;
 			this.isRadio = (button.getStyle() & SWT.RADIO) != 0;
 			button.setData(WIDGET_DATA_LISTENER, this);
 		}
@@ -873,6 +877,7 @@ public class Page extends WizardPage implements IPExWizardPage {
 			// group.
 			if (button.getSelection()) {
 				wizard.addUISelection(id, page);
+				executePostActions(choicePostActions);
 			}
 			else {
 				wizard.removeUISelection(id);
@@ -1313,7 +1318,7 @@ public class Page extends WizardPage implements IPExWizardPage {
 	 */
 	private void createCheckBox(Composite container, UIElement ui) {
 		Button cb = new Button(container, SWT.CHECK);
-		cb.addSelectionListener(new WizardButtonSelectionListener(cb, ui.getId(), this, ui.getPostActions()));
+		cb.addSelectionListener(new WizardButtonSelectionListener(cb, ui.getId(), this, ui.getPostActions(), new ArrayList<UIElement.PostAction>()));
 		wizard.registerUIElement(ui.getId(), null, false);
 
 		GridData gridData = null;
@@ -2245,7 +2250,7 @@ public class Page extends WizardPage implements IPExWizardPage {
 		for (int i = 0; i < choices.size(); i++) {
 			Button checkbox = new Button(checkboxGroup, SWT.CHECK);
 			ElementChoice choice = choices.get(i);
-			checkbox.addSelectionListener(new WizardButtonSelectionListener(checkbox, choice.id, this, ui.getPostActions()));
+			checkbox.addSelectionListener(new WizardButtonSelectionListener(checkbox, choice.id, this, ui.getPostActions(), choice.getPostAction()));
 			wizard.registerUIElement(choice.id, ui.getId(), choice.subItems.size() > 0); // currently it is a child of main CheckBoxGroup
 
 			GridData gridData = null;
@@ -2351,7 +2356,7 @@ public class Page extends WizardPage implements IPExWizardPage {
 		for (int i = 0; i < choices.size(); i++) {
 			Button radio = new Button(radioGroup, SWT.RADIO);
 			ElementChoice choice = choices.get(i);
-			radio.addSelectionListener(new WizardButtonSelectionListener(radio, choice.id, this, ui.getPostActions()));
+			radio.addSelectionListener(new WizardButtonSelectionListener(radio, choice.id, this, ui.getPostActions(), choice.getPostAction()));
 			wizard.registerUIElement(choice.id, ID, choice.subItems.size() > 0); // currently it is a child of main Radio group
             // Maps each radio to its group element for preValidationOfRadioGroups.
             radioGroupButtonsMap.put(radio, ui);

@@ -238,7 +238,8 @@ public class PageInfo {
 			}
 			
 			/**
-			 * excludeIfOnlyOne keeps its default of false here.
+			 * A runtime choice, as TemplatesListLoader builds it. excludeIfOnlyOne keeps its
+			 * default of false here.
 			 */
 			public ElementChoice(String id,String name,String condition,String conditionDefaultValueID,String help){
 				this.id = id;
@@ -254,7 +255,7 @@ public class PageInfo {
 				this.stringValue = null;
 				this.doubleValue  = null;
 				this.systemTypeId = null;
-				this.isRuntime = false;
+				this.isRuntime = true;
 			}
 			
 			public ElementChoice(String id, String name, boolean runtime, String conditionDefaultValueID, boolean excludeIfOnlyOne) {
@@ -503,15 +504,16 @@ public class PageInfo {
 			final Bundle bundle;
 			ArrayList<ValidationArgument> subItems = new ArrayList<PageInfo.UIElement.ValidationArgument>();
 			/**
-			 * Optional attributes default to the empty string, never null, and the declaring
-			 * bundle is kept with the action. Every child is parsed as an argument.
+			 * uiId and defaultValue default to the empty string, and a missing condition to null,
+			 * which always holds. The declaring bundle is kept with the action. Every child is
+			 * parsed as an argument.
 			 */
 			public PostAction(WizardXMLElement item) throws WizardException {
 				item.checkTag(TAG_ELEMENT_POST_ACTION);
 				this.classId = item.getRequiredAttribute(ATTR_CLASS);
 				this.defaultValue = item.getOptionalAttribute(ATTR_DEFAULT_VALUE, "");
 				this.uiId = item.getOptionalAttribute(ATTR_UI_ID, "");
-				this.condition = item.getOptionalAttribute(ATTR_CONDITION_ID, "");
+				this.condition = item.getOptionalAttribute(ATTR_CONDITION_ID, null);
 				this.bundle = item.getBundle();
 				for( WizardXMLElement subItem : item.getChildren() ) {
 					this.subItems.add( new ValidationArgument(subItem) );

@@ -474,7 +474,7 @@ public class WizardUI {
 		if (isVisible(pos.ui) && isEnabled(pos.ui)) {
 			for (int i=0;i<pos.possibilities.length;i++) {
 				if (pos.possibilities[i] instanceof UIElement.ElementChoice) {
-					if (!isEnabled((UIElement.ElementChoice)pos.possibilities[i]))
+					if (!isVisible((UIElement.ElementChoice)pos.possibilities[i]) || !isEnabled((UIElement.ElementChoice)pos.possibilities[i]))
 						continue;
 				}
 				Possibility wizPos = new Possibility(parent);
@@ -593,7 +593,7 @@ public class WizardUI {
 			for (int i=0;i<pos.possibilities.length;i++) {
 				// check if state can deliver the possibly required value
 				if (pos.possibilities[i] instanceof UIElement.ElementChoice) {
-					if (!isEnabled((UIElement.ElementChoice)pos.possibilities[i]))
+					if (!isVisible((UIElement.ElementChoice)pos.possibilities[i]) || !isEnabled((UIElement.ElementChoice)pos.possibilities[i]))
 						continue;
 				}
 
