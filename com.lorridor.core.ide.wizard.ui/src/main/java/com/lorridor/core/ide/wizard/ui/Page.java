@@ -556,7 +556,7 @@ public class Page extends WizardPage implements IPExWizardPage {
 
 	/**
 	 * Handles two modes. In the ordinary mode, a single selected item is tracked and swapped. In
-	 * check mode, check toggles are handled on a tree whose top item reads "Components", and
+	 * check mode, check toggles are handled on a tree whose first item reads "Components", and
 	 * several items can be checked.
 	 */
 	private class WizardTreeSelectionListener implements SelectionListener {
@@ -1497,7 +1497,7 @@ public class Page extends WizardPage implements IPExWizardPage {
 	/**
 	 * Order matters. Runtime choices are merged before items are added. The decorator entry exists
 	 * before validateFlatListElement asserts on it. The selection listener is created after
-	 * select(defIndex), so its stored index is the default, and the synthetic event then records
+	 * select(defIndex), so its stored choice is the default, and the synthetic event then records
 	 * that default in the wizard.
 	 */
 	private void createComboBox(Composite container, UIElement ui) throws WizardException {
