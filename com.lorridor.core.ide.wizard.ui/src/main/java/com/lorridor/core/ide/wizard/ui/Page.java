@@ -193,7 +193,8 @@ public class Page extends WizardPage implements IPExWizardPage {
 			this.page = page;
 			// Captures the selection present at construction, so the first change can remove it
 			// from the wizard.
-			this.selectedId = getSelectedChoiceId();
+			ElementChoice selected = getSelectedChoice();
+			this.selectedId = selected == null ? null : selected.id;
 			this.uiElem = uiElem;
 			postActions = uiElem.getPostActions();
 			this.comboControlDecorator = comboControlDecorator;
@@ -219,7 +220,8 @@ public class Page extends WizardPage implements IPExWizardPage {
 		 */
 		public void widgetSelected(SelectionEvent e) {
 			boolean hasChanged = false;
-			String newId = getSelectedChoiceId();
+			ElementChoice newChoice = getSelectedChoice();
+			String newId = newChoice == null ? null : newChoice.id;
 			if (ctrl.isEnabled() && selectedId != null && !selectedId.equals(newId)) {
 				// The combo-box selection is removed only when removeSimpleRadioSelection reports
 				// false.
@@ -239,7 +241,7 @@ public class Page extends WizardPage implements IPExWizardPage {
 				// run the post actions of the selection
 				if (postActions != null && postActions.size() > 0)
 				  executePostActions(postActions);
-				executePostActions(findChoice(getSelectionIndex()).getPostAction());
+				executePostActions(newChoice.getPostAction());
 				widgetDefaultSelected(e);
 			}
 			if (hasChanged)
@@ -294,9 +296,9 @@ public class Page extends WizardPage implements IPExWizardPage {
 		/**
 		 * null means nothing is selected.
 		 */
-		private String getSelectedChoiceId() {
+		private ElementChoice getSelectedChoice() {
 			int index = getSelectionIndex();
-			return index == -1 ? null : findChoice(index).id;
+			return index == -1 ? null : findChoice(index);
 		}
 		/**
 		 * -1 means nothing is selected, or the control is neither a Combo nor a List.
