@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
@@ -64,8 +65,14 @@ public class ConditionsTest {
 		try {
 			WizardUI ui = host.ui;
 			assertFalse(ui.evaluateConditionID("core4"));
-			WizardHost.click(host.button("c2", "Choose a core"), true);
+			Button useCore = host.button("c2", "Choose a core");
+			WizardHost.click(useCore, true);
 			assertTrue("an enabled combo records the choice it shows", ui.evaluateConditionID("core4"));
+			WizardHost.click(useCore, false);
+			WizardHost.click(useCore, true);
+			Button fpu = host.button("c2", "FPU");
+			assertTrue("a group shown again by its condition grows to hold its boxes",
+					fpu.getBounds().y + fpu.getBounds().height <= fpu.getParent().getClientArea().height);
 
 			org.eclipse.swt.widgets.List picks = host.find("c2", org.eclipse.swt.widgets.List.class).get(0);
 			assertArrayEquals("the default among the offered items", new String[] { "Pick two" }, picks.getSelection());

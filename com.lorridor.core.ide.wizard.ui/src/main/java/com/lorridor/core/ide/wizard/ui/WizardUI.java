@@ -1890,10 +1890,11 @@ public class WizardUI {
                     boolean visible = evaluateConditionID(ctrl.condition);
                     // Setting exclude together with visibility lets a hidden control give up its
                     // space at the next layout. Every control registered with a display condition
-                    // must therefore carry GridData layout data.
+                    // must therefore carry GridData layout data. All its ancestors up to the shell
+                    // are laid out again, so a group resizes when its boxes are shown or hidden.
                     ctrl.c.setVisible(visible);
                     ((GridData) ctrl.c.getLayoutData()).exclude = !visible;
-                    ctrl.c.getParent().layout(true);
+                    ctrl.c.getShell().layout(new Control[] { ctrl.c });
                 }
             }
             if (wizardTreeItemEnablementCondition != null) {
