@@ -1885,17 +1885,21 @@ public class WizardUI {
             if (controlsWithDisplayConditions != null) {
                 Iterator<ControlEnablementCondition> enum1 = controlsWithDisplayConditions
                         .iterator();
+                ArrayList<Control> changed = new ArrayList<Control>();
                 while (enum1.hasNext()) {
                     ControlEnablementCondition ctrl = (ControlEnablementCondition) enum1.next();
                     boolean visible = evaluateConditionID(ctrl.condition);
                     // Setting exclude together with visibility lets a hidden control give up its
                     // space at the next layout. Every control registered with a display condition
-                    // must therefore carry GridData layout data. All its ancestors up to the shell
-                    // are laid out again, so a group resizes when its boxes are shown or hidden.
+                    // must therefore carry GridData layout data.
                     ctrl.c.setVisible(visible);
                     ((GridData) ctrl.c.getLayoutData()).exclude = !visible;
-                    ctrl.c.getShell().layout(new Control[] { ctrl.c });
+                    changed.add(ctrl.c);
                 }
+                // One layout of all their ancestors up to the shell, once every control is set, so
+                // a group is sized with its boxes shown or hidden.
+                if (!changed.isEmpty())
+                    changed.get(0).getShell().layout(changed.toArray(new Control[0]));
             }
             if (wizardTreeItemEnablementCondition != null) {
                 Iterator<WizardTreeItemEnablementCondition> enum1 = wizardTreeItemEnablementCondition.iterator();
