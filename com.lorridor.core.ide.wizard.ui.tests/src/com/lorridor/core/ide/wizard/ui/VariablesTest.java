@@ -42,7 +42,7 @@ public class VariablesTest {
 			scope.enterNestedScope(group("<variable name='project' value='${editText:name}_${lang}'/>"
 					+ "<enumeratedVariable name='lang'><enumeratedValue value='cpp' conditionId='isCpp'/>"
 					+ "<enumeratedValue value='c' conditionId='c'/></enumeratedVariable>"
-					+ "<variable name='file' value='${editText:name}'/>"
+					+ "<variable name='file' value='${editText:name}'/><variable name='other' value='${editText:nosuch}'/>"
 					+ "<variable name='later' value='${unevaluated:project}'/>"
 					+ "<variable name='a' value='${b}'/><variable name='b' value='x${a}'/>"));
 			assertEquals("demo_c in /src", scope.evaluateString("${project} in /src"));
@@ -55,9 +55,11 @@ public class VariablesTest {
 
 			ui.setEditFieldText("name", "/work/app/main.c");
 			assertEquals("main.c", scope.evaluateString("${filename:file}"));
+			assertEquals("${filename:nothere} ${filename:other}", scope.evaluateString("${filename:nothere} ${filename:other}"));
 			assertEquals(System.getenv("LORRIDOR_TEST_DIR"), scope.evaluateString("${system:LORRIDOR_TEST_DIR}"));
 			assertEquals(System.getenv("LORRIDOR_TEST_DIR") + "/x", scope.evaluateString("${eclipse:${env_var:LORRIDOR_TEST_DIR}}/x"));
 			assertEquals("jlink", scope.evaluateString("${dynamic:probe}"));
+			assertEquals("jlink", new VariablesScope(null).evaluateString("${dynamic:probe}"));
 			ui.setOriginalProject(ResourcesPlugin.getWorkspace().getRoot().getProject("blinky"));
 			assertEquals("blinky", scope.evaluateString("${dynamic:probe}"));
 

@@ -245,7 +245,7 @@ public class VariablesScope {
 			IDynamicVariable[] dvClasses = WizardInfo.getDVClasses( varName );
 			String value = null;
 			for ( IDynamicVariable dv :  dvClasses ) {
-				 value = dv.resolveDynamicVariable( varName, ui.getOriginalProject(), ui);
+				 value = dv.resolveDynamicVariable( varName, ui != null ? ui.getOriginalProject() : null, ui);
 				 if ( value != null ) {
 					 return value;
 				 }
@@ -259,6 +259,9 @@ public class VariablesScope {
 		if ( name.startsWith( FILE_NAME_PREFIX ) ) {
 			String variableName = name.substring( FILE_NAME_PREFIX.length());
 			String variableValue = getVariableValue( variableName );
+			// A variable missing from every scope yields null, so the reference stays as written.
+			if ( variableValue == null )
+				return null;
 			int varStart = variableValue.indexOf( "${"); //$NON-NLS-1$
 			int varEnd = variableValue.indexOf( "}", varStart);
 			if ( varEnd != -1 ) {
@@ -266,14 +269,19 @@ public class VariablesScope {
 					return null;
 				variableName = variableValue.substring( varStart+2, varEnd );
 			}
-			// The name is taken to start with "editText:", so its first 9 characters are dropped
-			// to get the field ID.
+			// Only an "editText:" name gives a field ID, its first 9 characters dropped; any other
+			// yields null.
+			if ( !variableName.startsWith( EDIT_TEXT_VARIABLE_PREFIX ) )
+				return null;
 			String fieldID = variableName.substring( EDIT_TEXT_VARIABLE_PREFIX.length() );
 			String editTextValue = null;
 			
 			if ( ui != null ) {
 				editTextValue = ui.getEditFieldText( fieldID );
 			}
+			// With no UI or no such field, null is returned too.
+			if ( editTextValue == null )
+				return null;
 			int separatorIndex = editTextValue.lastIndexOf(File.separator);
 			// A path with no separator yields null, so the reference stays as written.
 			if ( separatorIndex == -1 )
