@@ -38,6 +38,7 @@ public class ConditionsTest {
 
 	@Test
 	public void conditionsFollowTheUsersChoices() {
+		assertFalse("no combo is built yet", WizardUIPlugin.createWizardUI("com.lorridor.test.conditions").evaluateConditionID("ceq"));
 		WizardHost host = new WizardHost("com.lorridor.test.conditions").open();
 		try {
 			WizardUI ui = host.ui;

@@ -85,7 +85,7 @@ public class ElementsTest {
 			assertFalse(ui.evaluateConditionID("treeId"));
 
 			List<Tree> trees = host.find("el", Tree.class);
-			assertEquals(3, trees.size());
+			assertEquals("an empty check tree is built too", 4, trees.size());
 			assertEquals("T1", trees.get(0).getItem(0).getText());
 			assertEquals("Components", trees.get(2).getItem(0).getText());
 			TreeItem components = trees.get(2).getItem(0);

@@ -28,11 +28,13 @@ public class ExternalXmlTest {
 	@Test
 	public void externalFilesAreAppliedByLoadOrderAndBrokenOnesAreLogged() throws Exception {
 		WizardHost.writeFile("ext/a.xml", extension(" loadOrder='1'", page("eA")
-				+ "<page id='e1'><uiElement id='kind'><elementChoice id='k2' name='Two'/></uiElement>"
+				+ "<page id='e1'><uiElement id='kind'><elementChoice id='k2' name='Two'/><elementChoice id='k3' name='Three'/>"
+				+ "<postAction class='x'/></uiElement><uiElement id='size'><postAction class='y'/></uiElement>"
 				+ "<uiElement id='added' title='Added' itemType='editText'/></page>",
 				"<condition id='any'><or><isSelected uiChoiceId='k2'/></or></condition>"));
 		WizardHost.writeFile("ext/b.xml", extension(" loadOrder='5'", page("eB"), null));
 		WizardHost.writeFile("ext/broken.xml", "<wizardExtension><uiExtension>");
+		WizardHost.writeFile("ext/order.xml", extension(" loadOrder='first'", page("eO"), null));
 		WizardHost.writeFile("ext/merge.xml", extension("", page("eM"), "<condition id='plain'><or><true/></or></condition>"));
 		WizardHost.writeFile("ext/ignored.txt", extension("", page("eX"), null));
 		WizardHost.writeFile("ext2/c.xml", extension("", page("eC"), null));
@@ -48,8 +50,8 @@ public class ExternalXmlTest {
 			PageInfo base = ui.getWizardInfo().getPage("e1");
 			List<String> elements = new ArrayList<String>();
 			for (UIElement element : base.getUIElements())
-				elements.add(element.getId() + element.getElementChoices());
-			assertEquals("[kind[One, Two], added[]]", elements.toString());
+				elements.add(element.getId() + element.getElementChoices() + element.getPostActions().size());
+			assertEquals("[kind[One, Two, Three]1, size[S]1, added[]0]", elements.toString());
 
 			ui.addSimpleUISelection("k2", null);
 			assertTrue(ui.evaluateConditionID("any"));
@@ -57,6 +59,7 @@ public class ExternalXmlTest {
 			String messages = log.messages();
 			assertTrue(messages, messages.contains("ext/broken.xml is not well-formed"));
 			assertTrue(messages, messages.contains("ext/merge.xml is not a valid wizard extension"));
+			assertTrue(messages, messages.contains("ext/order.xml is not a valid wizard extension"));
 			assertTrue(messages, messages.matches("(?s).*External elements location /\\S*/missing does not exist.*"));
 		}
 	}

@@ -32,6 +32,9 @@ public class PostActionsTest {
 
 			WizardHost.select(speed, "100");
 			assertEquals("[20.0 ns, 40.0 ns]", Arrays.toString(period.getItems()));
+			speed.deselectAll();
+			WizardHost.select(board, "none");
+			assertEquals("a speed that matches no choice rebuilds no periods", "[1, 2]", Arrays.toString(period.getItems()));
 
 			WizardHost.click(host.button("pa", "Trigger"), true);
 			assertTrue(host.button("pa", "Safe").getSelection());

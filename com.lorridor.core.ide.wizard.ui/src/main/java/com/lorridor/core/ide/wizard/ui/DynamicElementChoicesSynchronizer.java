@@ -28,7 +28,8 @@ public class DynamicElementChoicesSynchronizer implements IElementDynamicValueLo
 		if( wizardUI == null )
 			return "";  /* Called by Validator */
 		
-		// Stays 0.0 when no choice of the first element matches its current text.
+		// Stays 0.0 when no choice of the first element matches its current text; the update then
+		// stops too.
 		double speedRating = 0.0;
 		
 		/* Gets arguments  */
@@ -54,6 +55,7 @@ public class DynamicElementChoicesSynchronizer implements IElementDynamicValueLo
 					if( value.equals(choice.name))
 						speedRating = choice.doubleValue;
 			}
+			if( speedRating == 0.0 ) return "";
 		}
 
 		/* --- Updates all other elements  */

@@ -1915,7 +1915,7 @@ public class Page extends WizardPage implements IPExWizardPage {
 			TreeItem treeItem = treeViewer.getTree().getTopItem(); // get root for tree and check if it has the name "Components" of getComponents page
 			// Falls back to the first root item when no top item is reported.
 			if (treeItem == null) {
-				TreeItem rootTreeItem = treeViewer.getTree().getItem(0);
+				TreeItem rootTreeItem = treeViewer.getTree().getItemCount() > 0 ? treeViewer.getTree().getItem(0) : null;
 				if (rootTreeItem != null) {
 					treeViewer.setExpandedState(rootTreeItem.getData(), true);
 				}
@@ -2321,7 +2321,7 @@ public class Page extends WizardPage implements IPExWizardPage {
 
 
 		Label labelRadioHeader = null;
-		if (ui.getTitle() != "") {
+		if (!"".equals(ui.getTitle())) {
 			labelRadioHeader = new Label(radioGroup, SWT.WRAP);
 			GridData labelGridData = null;
 			if (gridDatas.size() > 1) {

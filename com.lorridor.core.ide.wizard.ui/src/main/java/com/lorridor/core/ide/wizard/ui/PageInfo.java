@@ -1342,15 +1342,16 @@ public class PageInfo {
 					contributeUIElements(child);
 				}
 			} else if (child.hasTag(TAG_ELEMENT_CHOICE)) {
-				// Passes the whole parent element, not just this choice. The call therefore merges
-				// every elementChoice and postAction child of uiElem, not only the current one.
-				ui.modifyUIElement(uiElem);
+				/* Merged below, with the post actions */
 			} else if (child.hasTag(TAG_ELEMENT_POST_ACTION)){
 				/* Ignore - should handled separately */
 			} else {
 				child.throwIllegalElementException();
 			}
 		}
+		// Passes the whole parent element once: the call merges every elementChoice and
+		// postAction child of uiElem.
+		ui.modifyUIElement(uiElem);
 	}
 	
 	/**

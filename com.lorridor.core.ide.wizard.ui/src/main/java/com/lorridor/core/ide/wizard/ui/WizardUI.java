@@ -767,7 +767,7 @@ public class WizardUI {
 
 		// The combo text is matched against choice names, not ids. The result is null when the
 		// text matches no name.
-		ControlWithRealElementChoices combo = controlWithRealElementChoices.get(fieldID);
+		ControlWithRealElementChoices combo = controlWithRealElementChoices == null ? null : controlWithRealElementChoices.get(fieldID);
 		if (combo==null) return null;
 		String selectedValue = combo.control.getText();
 		for (int i=0;i<combo.ui.getElementChoices().size();i++) {
@@ -780,7 +780,7 @@ public class WizardUI {
 	}
 
 	public Double getRealDoubleValueSelected(String fieldID) {
-		ControlWithRealElementChoices combo = controlWithRealElementChoices.get(fieldID);
+		ControlWithRealElementChoices combo = controlWithRealElementChoices == null ? null : controlWithRealElementChoices.get(fieldID);
 		if (combo==null) return null;
 		String selectedValue = combo.control.getText();
 		for (int i=0;i<combo.ui.getElementChoices().size();i++) {
@@ -1330,7 +1330,7 @@ public class WizardUI {
 	   } else {
 	         if (choice.subItems != null) {
 	        	 for (ElementChoice subChoice: choice.subItems) {
-	                 set = checkChoice(subChoice, id, page);
+	                 set |= checkChoice(subChoice, id, page);
 	        	 }
 	        	 return set;
 	         }
@@ -1435,7 +1435,8 @@ public class WizardUI {
         if (controlWithRealElementChoices == null)
             return null;
 
-        return controlWithRealElementChoices.get(ID).ui;
+        ControlWithRealElementChoices element = controlWithRealElementChoices.get(ID);
+        return element == null ? null : element.ui;
     }
     
     public Set<String> getControlWithRealElementChoices() {
@@ -1460,6 +1461,8 @@ public class WizardUI {
     }
 
 	public RadioGroupEnablementCondition getRadioElementChoices(String ID) {
+		if (radioGroupsWithEnablements == null)
+			return null;
 
 		Iterator<RadioGroupEnablementCondition> iterator = radioGroupsWithEnablements.iterator();
 		while (iterator.hasNext()) {
@@ -1636,24 +1639,24 @@ public class WizardUI {
 			// The lists are searched in order: without enablement, with enablement, then display
 			// conditions. The first control with the id is set, and the search ends there. A
 			// WizardException is printed rather than passed on.
-			Iterator<ControlEnablementCondition> iterator = controlsWithoutEnablements.iterator();
-			while (iterator.hasNext()) {
+			Iterator<ControlEnablementCondition> iterator = controlsWithoutEnablements == null ? null : controlsWithoutEnablements.iterator();
+			while (iterator != null && iterator.hasNext()) {
 				ControlEnablementCondition element = (ControlEnablementCondition) iterator.next();
 				if ((element.id != null) && element.id.equals(ID)) {
 					checkButtonClass.setCheckBoxValue(this, element.ui.getPage(), ID,newValue);
 					return;
 				}
 			}
-			 iterator = controlsWithEnablements.iterator();
-			while (iterator.hasNext()) {
+			 iterator = controlsWithEnablements == null ? null : controlsWithEnablements.iterator();
+			while (iterator != null && iterator.hasNext()) {
 				ControlEnablementCondition element = (ControlEnablementCondition) iterator.next();
 				if ((element.id != null) && element.id.equals(ID)) {
 					checkButtonClass.setCheckBoxValue(this, element.ui.getPage(), ID,newValue);
 					return;
 				}
 			}
-			 iterator = controlsWithDisplayConditions.iterator();
-			while (iterator.hasNext()) {
+			 iterator = controlsWithDisplayConditions == null ? null : controlsWithDisplayConditions.iterator();
+			while (iterator != null && iterator.hasNext()) {
 				ControlEnablementCondition element = (ControlEnablementCondition) iterator.next();
 				if ((element.id != null) && element.id.equals(ID)) {
 					checkButtonClass.setCheckBoxValue(this, element.ui.getPage(), ID,newValue);
@@ -1925,8 +1928,8 @@ public class WizardUI {
 
                             try {
                                 // This climbs the registered parents until one of them owns a Tree
-                                // in treesPool. A break in the chain is logged, and parentTree
-                                // then stays null.
+                                // in treesPool. A break in the chain is logged, and the item is
+                                // left as it is.
                                 while (parentTree == null) {
                                     elem = uiElementIDs.get(pId);
                                     if (elem == null) {
@@ -1940,6 +1943,7 @@ public class WizardUI {
                                 }
                             } catch (Exception e) {
                                 Logger.log(e);
+                                continue;
                             }
                             TreeItem[] children = null;
                             // If pId is still the same reference as parentId, the tree sits
@@ -2038,6 +2042,7 @@ public class WizardUI {
                                     }
                             } catch (Exception e) {
                                 Logger.log(e);
+                                continue;
                             }
                             TreeItem[] children = null;
                             if (pId == parentId) {

@@ -87,6 +87,9 @@ public class WizardUtils
 			for (File dir : externalXMLDirectories) 
 			{
 				File[] xmlFiles = dir.listFiles(new XMLFilter());
+				// A location that is a regular file lists nothing.
+				if (xmlFiles == null)
+					continue;
 	
 				for (File xmlFile : xmlFiles) 
 				{	
@@ -102,6 +105,8 @@ public class WizardUtils
 						Logger.logError(Messages.getString("WizardInfo_ext_xml_io", new Object[] {xmlFile.getPath()}), e);  //$NON-NLS-1$
 					} catch (SAXException e) {
 						Logger.logError(Messages.getString("WizardInfo_ext_xml_sax", new Object[] {xmlFile.getPath()}), e);  //$NON-NLS-1$
+					} catch (NumberFormatException e) {
+						Logger.logError(Messages.getString("WizardInfo_ext_xml_wizard", new Object[] {xmlFile.getPath()}), e);  //$NON-NLS-1$
 					}
 				}
 			}
@@ -121,6 +126,8 @@ public class WizardUtils
 					Logger.logError(Messages.getString("WizardInfo_ext_xml_io", new Object[] {xmlFile.getPath()}), e);  //$NON-NLS-1$
 				} catch (SAXException e) {
 					Logger.logError(Messages.getString("WizardInfo_ext_xml_sax", new Object[] {xmlFile.getPath()}), e);  //$NON-NLS-1$
+				} catch (NumberFormatException e) {
+					Logger.logError(Messages.getString("WizardInfo_ext_xml_wizard", new Object[] {xmlFile.getPath()}), e);  //$NON-NLS-1$
 				}
 			}
 		}
