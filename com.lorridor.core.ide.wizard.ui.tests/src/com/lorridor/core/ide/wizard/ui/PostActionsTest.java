@@ -35,6 +35,8 @@ public class PostActionsTest {
 			speed.deselectAll();
 			WizardHost.select(board, "none");
 			assertEquals("a speed that matches no choice rebuilds no periods", "[1, 2]", Arrays.toString(period.getItems()));
+			WizardHost.select(speed, "auto");
+			assertEquals("a speed without a value rebuilds no periods", "[1, 2]", Arrays.toString(period.getItems()));
 
 			WizardHost.click(host.button("pa", "Trigger"), true);
 			assertTrue(host.button("pa", "Safe").getSelection());

@@ -28,8 +28,8 @@ public class DynamicElementChoicesSynchronizer implements IElementDynamicValueLo
 		if( wizardUI == null )
 			return "";  /* Called by Validator */
 		
-		// Stays 0.0 when no choice of the first element matches its current text; the update then
-		// stops too.
+		// Stays 0.0 when no choice of the first element with a doubleValue matches its current
+		// text; the update then stops too.
 		double speedRating = 0.0;
 		
 		/* Gets arguments  */
@@ -52,7 +52,7 @@ public class DynamicElementChoicesSynchronizer implements IElementDynamicValueLo
 			/* Reads the speed multiplication factor  */
 			UIElement uielem = wizardUI.getControlWithDynamicChoices(name);
 			for (UIElement.ElementChoice choice : uielem.getElementChoices()) {
-					if( value.equals(choice.name))
+					if( value.equals(choice.name) && choice.doubleValue != null)
 						speedRating = choice.doubleValue;
 			}
 			if( speedRating == 0.0 ) return "";
