@@ -1071,55 +1071,55 @@ public class Page extends WizardPage implements IPExWizardPage {
 		ui.setPage(this);
 		// Element type codes select a factory method; an unlisted code creates nothing.
 		switch (ui.getType()) {
-			case 1:
+			case UIElement.TYPE_CHECKBOX:
 				createCheckBox(container, ui);
 				break;
-			case 2:
+			case UIElement.TYPE_CHECKBOX_GROUP:
 				createCheckboxGroup(container, ui);
 				break;
-			case 3:
+			case UIElement.TYPE_RADIO_GROUP:
 				createRadioGroup(container, ui);
 				break;
-			case 4:
+			case UIElement.TYPE_COMBOBOX:
 				createComboBox(container, ui);
 				break;
-			case 5:
+			case UIElement.TYPE_TEXTAREA:
 				createTextArea(container, ui);
 				break;
-			case 6:
+			case UIElement.TYPE_EDITTEXT:
 				createEditText(container, ui);
 				break;
-			case 7:
+			case UIElement.TYPE_LIST_SINGLE_SELECT:
 				createListBox(container, ui, false);
 				break;
-			case 8:
+			case UIElement.TYPE_LIST_MULTIPLE_SELECT:
 				createListBox(container, ui, true);
 				break;
-			case 9:
+			case UIElement.TYPE_LIST_TREE:
 				createTreeView(container, ui);
 				break;
-			case 10:
+			case UIElement.TYPE_BROWSE_GROUP:
 				createBrowseGroup(container, ui);
 				break;
-			case 11:
+			case UIElement.TYPE_CONTENT_HELP:
 				createContentHelp(container, ui);
 				break;
-			case 15:
+			case UIElement.TYPE_LABEL:
 				createLabel(container, ui);
 				break;
-			case 20:
+			case UIElement.TYPE_LINK:
 				createLink(container, ui);
 				break;
-			case 16:
+			case UIElement.TYPE_GROUPBOX:
 				createGroupBox(container, ui);
 				break;
-			case 17:
+			case UIElement.TYPE_COMPOSITE:
 				createComposite(container, ui);
 				break;
-			case 18:
+			case UIElement.TYPE_CHEATSHEET:
 				createCheatSheet(container, ui);
 				break;
-            case 19:
+            case UIElement.TYPE_OPENDISKLOCATION:
                 createOpenDiskLocation(container, ui);
                 break;
 			default:

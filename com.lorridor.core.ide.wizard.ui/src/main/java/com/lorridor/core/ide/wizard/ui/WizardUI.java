@@ -426,7 +426,7 @@ public class WizardUI {
 		selectedItems.clear();
 		for (UISelection selection : poss.selections) {
 			// edit fields keep their value as virtual edit field
-			if (selection.ui.getType()==6) {
+			if (selection.ui.getType()==UIElement.TYPE_EDITTEXT) {
 				registerVirtualEditField(((String) selection.value), selection.ui.getId());
 			}
 			selection.select();
@@ -658,31 +658,31 @@ public class WizardUI {
 		ArrayList<UIElement> uiElems = pageInfo.getUIElements();
 		for (UIElement ui : uiElems) {
 			switch (ui.getType()) {
-			case 3 :
-			case 4 :
-			case 7 :
-			case 8 :
+			case UIElement.TYPE_RADIO_GROUP:
+			case UIElement.TYPE_COMBOBOX:
+			case UIElement.TYPE_LIST_SINGLE_SELECT:
+			case UIElement.TYPE_LIST_MULTIPLE_SELECT:
 			    registerUIElement(ui.getId(), null, ui.getElementChoices().size()>0); 
 				possibilities.add(new UIPossibility(ui, ui.getElementChoices()));
 				break;
-			case 1 :
+			case UIElement.TYPE_CHECKBOX:
 			    registerUIElement(ui.getId(), null, false); 
 				possibilities.add(new UIPossibility(ui,new Boolean(true)));
 				break;
-			case 6 :
+			case UIElement.TYPE_EDITTEXT:
 			    registerUIElement(ui.getId(), null, false);
 				// The fixed text "test" becomes both the virtual edit value and the only
 				// possibility.
 				registerVirtualEditField("test", ui.getId()); //$NON-NLS-1$
 				possibilities.add(new UIPossibility(ui,"test")); //$NON-NLS-1$
 				break;
-			case 9 : {
+			case UIElement.TYPE_LIST_TREE: {
 			    registerUIElement(ui.getId(), null, ui.getElementChoices().size()>0); 
 				ArrayList<WizardTreeItem> nodes = Page.removeEmptyNodes(null, this, ui.getId(), ui.getElementChoices());
 				possibilities.add(new UIPossibility(ui, nodes,true));
 				break;
 			}
-			case 2 : {
+			case UIElement.TYPE_CHECKBOX_GROUP: {
 				registerUIElement(ui.getId(), null, false);
 				ArrayList<UIElement.ElementChoice> elementChoices = ui.getElementChoices();
 				
@@ -692,11 +692,11 @@ public class WizardUI {
 				// now each possibility on its own
 				for (ElementChoice elementChoice : elementChoices) {
 					registerUIElement(elementChoice.id, null, false);
-					// Each choice becomes a separate type 1 element built from the choice,
+					// Each choice becomes a separate checkbox element built from the choice,
 					// registered without a parent, so it is enumerated on its own as a Boolean
 					// possibility.
-					UIElement element1 = new UIElement(1, elementChoice);
-				    possibilities.add(new UIPossibility(element1, new Boolean(true)));
+					UIElement choiceElement = new UIElement(UIElement.TYPE_CHECKBOX, elementChoice);
+				    possibilities.add(new UIPossibility(choiceElement, new Boolean(true)));
 				}
 				
 				break;
