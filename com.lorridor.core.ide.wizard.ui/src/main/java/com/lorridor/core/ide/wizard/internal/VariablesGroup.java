@@ -175,9 +175,9 @@ public class VariablesGroup {
 	 * @return Found variable or null if not found.
 	 */
 	private Variable findVariable( String name ) {
-		Iterator iterator = variables.iterator();
+		Iterator<Variable> iterator = variables.iterator();
 		while (iterator.hasNext() ) {
-			Variable v = (Variable)iterator.next();
+			Variable v = iterator.next();
 			// Exact, case-sensitive comparison; the first match wins.
 			if ( v.name.equals( name ) ) {
 				return v;

@@ -1240,7 +1240,7 @@ public class Page extends WizardPage implements IPExWizardPage {
 		GridData gridData = null;
 		ArrayList<GridData> gridDatas = ui.getGridData();
 		if (gridDatas.size() > 0) {
-			gridData = (GridData) ui.getGridData().get(0);
+			gridData = ui.getGridData().get(0);
 		} else {
 			gridData = new GridData();
 		}
@@ -1277,7 +1277,7 @@ public class Page extends WizardPage implements IPExWizardPage {
 		GridData gridData = null;
 		ArrayList<GridData> gridDatas = ui.getGridData();
 		if (gridDatas.size() > 0) {
-			gridData = (GridData) ui.getGridData().get(0);
+			gridData = ui.getGridData().get(0);
 		} else {
 			gridData = new GridData();
 			// With no grid data, the link is right-aligned in its cell.
@@ -1326,7 +1326,7 @@ public class Page extends WizardPage implements IPExWizardPage {
 		GridData gridData = null;
 		ArrayList<GridData> gridDatas = ui.getGridData();
 		if (gridDatas.size() > 0) {
-			gridData = (GridData) ui.getGridData().get(0);
+			gridData = ui.getGridData().get(0);
 			
 		} else {
 			gridData = new GridData(SWT.FILL, 
@@ -1580,7 +1580,7 @@ public class Page extends WizardPage implements IPExWizardPage {
 		GridData gridData = null;
 		ArrayList<GridData> gridDatas = ui.getGridData();
 		if (gridDatas.size() > 0) {
-			gridData = (GridData) ui.getGridData().get(0);
+			gridData = ui.getGridData().get(0);
 		} else {
 			gridData = new GridData();
 			gridData.horizontalSpan = 1;			
@@ -1701,7 +1701,7 @@ public class Page extends WizardPage implements IPExWizardPage {
   		GridData gridData = null;
 		ArrayList<GridData> gridDatas = ui.getGridData();
 		if (gridDatas.size() > 0) {
-			gridData = (GridData) ui.getGridData().get(0);
+			gridData = ui.getGridData().get(0);
 		} else {
 			gridData = new GridData(SWT.FILL, SWT.FILL, true, true, 1, 1);
 		}

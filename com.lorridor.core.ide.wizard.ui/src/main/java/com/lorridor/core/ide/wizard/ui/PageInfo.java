@@ -4,7 +4,6 @@ import com.lorridor.core.ide.wizard.internal.IValidationContributor;
 import com.lorridor.utils.os.OSDetect;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.core.runtime.CoreException;

@@ -5,7 +5,6 @@ import com.lorridor.core.ide.wizard.internal.VariablesGroup;
 import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.TreeMap;
 import java.util.Vector;
 

@@ -1452,7 +1452,7 @@ public class WizardUI {
 
         Iterator<ControlWithDymanicElementChoices> iterator = controlWithDymanicElementChoices.iterator();
         while (iterator.hasNext()) {
-            ControlWithDymanicElementChoices element = (ControlWithDymanicElementChoices) iterator.next();
+            ControlWithDymanicElementChoices element = iterator.next();
             if (element.ui.getId().equals(ID))
                 return element.ui;
         }
@@ -1466,7 +1466,7 @@ public class WizardUI {
 
 		Iterator<RadioGroupEnablementCondition> iterator = radioGroupsWithEnablements.iterator();
 		while (iterator.hasNext()) {
-			RadioGroupEnablementCondition element = (RadioGroupEnablementCondition) iterator.next();
+			RadioGroupEnablementCondition element = iterator.next();
 			if (element.ui.getId().equals(ID))
 				return element;
 		}
@@ -1476,27 +1476,27 @@ public class WizardUI {
 
     public Control getControlUpdate(String ID) {
         if (controlsWithoutEnablements != null) {
-            Iterator<ControlEnablementCondition> enum1 = controlsWithoutEnablements.iterator();
-            while (enum1.hasNext()) {
-                ControlEnablementCondition ctrl = (ControlEnablementCondition) enum1.next();
+            Iterator<ControlEnablementCondition> iterator = controlsWithoutEnablements.iterator();
+            while (iterator.hasNext()) {
+                ControlEnablementCondition ctrl = iterator.next();
                 if ((ctrl.id != null) && ctrl.id.equals(ID)) {
                     return ctrl.c;
                 }
             }
         }
         if (controlsWithEnablements != null) {
-            Iterator<ControlEnablementCondition> enum1 = controlsWithEnablements.iterator();
-            while (enum1.hasNext()) {
-                ControlEnablementCondition ctrl = (ControlEnablementCondition) enum1.next();
+            Iterator<ControlEnablementCondition> iterator = controlsWithEnablements.iterator();
+            while (iterator.hasNext()) {
+                ControlEnablementCondition ctrl = iterator.next();
                 if ((ctrl.id != null) && ctrl.id.equals(ID)) {
                     return ctrl.c;
                 }
             }
         }
         if (controlsWithDisplayConditions != null) {
-            Iterator<ControlEnablementCondition> enum1 = controlsWithDisplayConditions.iterator();
-            while (enum1.hasNext()) {
-                ControlEnablementCondition ctrl = (ControlEnablementCondition) enum1.next();
+            Iterator<ControlEnablementCondition> iterator = controlsWithDisplayConditions.iterator();
+            while (iterator.hasNext()) {
+                ControlEnablementCondition ctrl = iterator.next();
                 if ((ctrl.id != null) && ctrl.id.equals(ID)) {
                     return ctrl.c;
                 }
@@ -1507,27 +1507,27 @@ public class WizardUI {
 
     public UIElement getElementUpdate(String ID) {
         if (controlsWithoutEnablements != null) {
-            Iterator<ControlEnablementCondition> enum1 = controlsWithoutEnablements.iterator();
-            while (enum1.hasNext()) {
-                ControlEnablementCondition ctrl = (ControlEnablementCondition) enum1.next();
+            Iterator<ControlEnablementCondition> iterator = controlsWithoutEnablements.iterator();
+            while (iterator.hasNext()) {
+                ControlEnablementCondition ctrl = iterator.next();
                 if ((ctrl.id != null) && ctrl.id.equals(ID)) {
                     return ctrl.ui;
                 }
             }
         }
         if (controlsWithEnablements != null) {
-            Iterator<ControlEnablementCondition> enum1 = controlsWithEnablements.iterator();
-            while (enum1.hasNext()) {
-                ControlEnablementCondition ctrl = (ControlEnablementCondition) enum1.next();
+            Iterator<ControlEnablementCondition> iterator = controlsWithEnablements.iterator();
+            while (iterator.hasNext()) {
+                ControlEnablementCondition ctrl = iterator.next();
                 if ((ctrl.id != null) && ctrl.id.equals(ID)) {
                     return ctrl.ui;
                 }
             }
         }
         if (controlsWithDisplayConditions != null) {
-            Iterator<ControlEnablementCondition> enum1 = controlsWithDisplayConditions.iterator();
-            while (enum1.hasNext()) {
-                ControlEnablementCondition ctrl = (ControlEnablementCondition) enum1.next();
+            Iterator<ControlEnablementCondition> iterator = controlsWithDisplayConditions.iterator();
+            while (iterator.hasNext()) {
+                ControlEnablementCondition ctrl = iterator.next();
                 if ((ctrl.id != null) && ctrl.id.equals(ID)) {
                     return ctrl.ui;
                 }
@@ -1641,7 +1641,7 @@ public class WizardUI {
 			// WizardException is printed rather than passed on.
 			Iterator<ControlEnablementCondition> iterator = controlsWithoutEnablements == null ? null : controlsWithoutEnablements.iterator();
 			while (iterator != null && iterator.hasNext()) {
-				ControlEnablementCondition element = (ControlEnablementCondition) iterator.next();
+				ControlEnablementCondition element = iterator.next();
 				if ((element.id != null) && element.id.equals(ID)) {
 					checkButtonClass.setCheckBoxValue(this, element.ui.getPage(), ID,newValue);
 					return;
@@ -1649,7 +1649,7 @@ public class WizardUI {
 			}
 			 iterator = controlsWithEnablements == null ? null : controlsWithEnablements.iterator();
 			while (iterator != null && iterator.hasNext()) {
-				ControlEnablementCondition element = (ControlEnablementCondition) iterator.next();
+				ControlEnablementCondition element = iterator.next();
 				if ((element.id != null) && element.id.equals(ID)) {
 					checkButtonClass.setCheckBoxValue(this, element.ui.getPage(), ID,newValue);
 					return;
@@ -1657,7 +1657,7 @@ public class WizardUI {
 			}
 			 iterator = controlsWithDisplayConditions == null ? null : controlsWithDisplayConditions.iterator();
 			while (iterator != null && iterator.hasNext()) {
-				ControlEnablementCondition element = (ControlEnablementCondition) iterator.next();
+				ControlEnablementCondition element = iterator.next();
 				if ((element.id != null) && element.id.equals(ID)) {
 					checkButtonClass.setCheckBoxValue(this, element.ui.getPage(), ID,newValue);
 					return;
@@ -1699,7 +1699,7 @@ public class WizardUI {
 	}
 	
 	public void refreshTreeNode(TreeItem itm) {
-		if (((WizardTreeItem) itm.getData()) != null) {
+		if (itm.getData() != null) {
 			// A node is checked exactly when its item id is selected. Children without
 			// WizardTreeItem data are skipped.
 			if (selectedItems.containsKey(((WizardTreeItem) itm.getData()).id)) {
@@ -1711,7 +1711,7 @@ public class WizardUI {
 			itm.setChecked(false);
 		}
 		for (TreeItem subItem : itm.getItems()) {
-			if (((WizardTreeItem) subItem.getData()) != null) {
+			if (subItem.getData() != null) {
 				refreshTreeNode(subItem);
 			}
 		}
@@ -1757,17 +1757,17 @@ public class WizardUI {
             // Plain enablement is applied first, so the radio groups below pick their first
             // enabled button from this pass's enabled states.
             if (controlsWithEnablements != null) {
-                Iterator<ControlEnablementCondition> enum1 = controlsWithEnablements.iterator();
-                while (enum1.hasNext()) {
-                    ControlEnablementCondition ctrl = (ControlEnablementCondition) enum1.next();
+                Iterator<ControlEnablementCondition> iterator = controlsWithEnablements.iterator();
+                while (iterator.hasNext()) {
+                    ControlEnablementCondition ctrl = iterator.next();
                     boolean enabled = evaluateConditionID(ctrl.condition);
                     Page.enableControlWithNotify(ctrl.c, enabled);
                 }
             }
             if (radioGroupsWithEnablements != null) {
-                Iterator<RadioGroupEnablementCondition> enum1 = radioGroupsWithEnablements.iterator();
-                while (enum1.hasNext()) {
-                    RadioGroupEnablementCondition radioGrp = enum1.next();
+                Iterator<RadioGroupEnablementCondition> iterator = radioGroupsWithEnablements.iterator();
+                while (iterator.hasNext()) {
+                    RadioGroupEnablementCondition radioGrp = iterator.next();
                     Button defaultChoice = null;
                     Button currentChoice = null;
                     Button firstEnabledChoice = null;
@@ -1785,11 +1785,11 @@ public class WizardUI {
                                 // appear in the same order as the element choices and must not
                                 // outnumber them. A button counts as the default only when its
                                 // text also equals the choice name.
-                                ElementChoice choice = (ElementChoice) radioGrp.ui.getElementChoices().get(index);
+                                ElementChoice choice = radioGrp.ui.getElementChoices().get(index);
                                 if (button.getText().equals(choice.name)
                                         && (choice.isDefaultValueID != null)
                                         && evaluateConditionID(choice.isDefaultValueID)) {
-                                    defaultChoice = (Button) button;
+                                    defaultChoice = button;
                                 }
                             }
                             // check for the current choice
@@ -1822,7 +1822,7 @@ public class WizardUI {
                 while (iterator.hasNext()) {
                     boolean changed = false;
 
-                    ListEnablementCondition ctrl = (ListEnablementCondition) iterator.next();
+                    ListEnablementCondition ctrl = iterator.next();
                     java.util.List<?> selection = Arrays.asList(ctrl.list.getSelection());
                     ArrayList<String> newList = new ArrayList<String>();
                     ArrayList<String> newListIDs = new ArrayList<String>();
@@ -1886,11 +1886,11 @@ public class WizardUI {
                 }
             }
             if (controlsWithDisplayConditions != null) {
-                Iterator<ControlEnablementCondition> enum1 = controlsWithDisplayConditions
+                Iterator<ControlEnablementCondition> iterator = controlsWithDisplayConditions
                         .iterator();
                 ArrayList<Control> changed = new ArrayList<Control>();
-                while (enum1.hasNext()) {
-                    ControlEnablementCondition ctrl = (ControlEnablementCondition) enum1.next();
+                while (iterator.hasNext()) {
+                    ControlEnablementCondition ctrl = iterator.next();
                     boolean visible = evaluateConditionID(ctrl.condition);
                     // Setting exclude together with visibility lets a hidden control give up its
                     // space at the next layout. Every control registered with a display condition
@@ -1905,9 +1905,9 @@ public class WizardUI {
                     changed.get(0).getShell().layout(changed.toArray(new Control[0]));
             }
             if (wizardTreeItemEnablementCondition != null) {
-                Iterator<WizardTreeItemEnablementCondition> enum1 = wizardTreeItemEnablementCondition.iterator();
-                while (enum1.hasNext()) {
-                    WizardTreeItemEnablementCondition ctrl = (WizardTreeItemEnablementCondition) enum1.next();
+                Iterator<WizardTreeItemEnablementCondition> iterator = wizardTreeItemEnablementCondition.iterator();
+                while (iterator.hasNext()) {
+                    WizardTreeItemEnablementCondition ctrl = iterator.next();
                     boolean enablementCondition = evaluateConditionID(ctrl.condition);
                     // A tree item registered without a condition counts as disabled and is kept
                     // out of the tree.
@@ -2113,7 +2113,7 @@ public class WizardUI {
             if (controlWithDymanicElementChoices != null) {
                 Iterator<ControlWithDymanicElementChoices> iterator = controlWithDymanicElementChoices.iterator();
                 while (iterator.hasNext()) {
-                    ControlWithDymanicElementChoices element = (ControlWithDymanicElementChoices) iterator.next();
+                    ControlWithDymanicElementChoices element = iterator.next();
                     // A null fill condition refills the combo on every pass, and an empty one
                     // never refills it. Any other fill condition is evaluated.
                     if ((element.ui.getFillCondition()==null) || ((element.ui.getFillCondition().length()!=0) &&
@@ -2159,7 +2159,7 @@ public class WizardUI {
                                 int defIndex = 0;
                                 Iterator<ElementChoice> iterator2 = newList.iterator();
                                 while (iterator2.hasNext()) {
-                                    ElementChoice item = (ElementChoice) iterator2.next();
+                                    ElementChoice item = iterator2.next();
                                     // The element's default is overridden by the last choice whose
                                     // default condition holds. With no matching id, index 0 is
                                     // selected. Example: for items A, B, C where only B's default
