@@ -93,7 +93,7 @@ public class VariablesScope {
 	public String evaluateString( String oldValue ) throws WizardException {
 		// A fresh set for each top-level call, so cycle detection covers only one expansion chain.
 		Set<String> activeVars = new HashSet<String>();
-		return evaluateString_1( oldValue, activeVars );
+		return evaluateString( oldValue, activeVars );
 	}
 
 	/**
@@ -104,7 +104,7 @@ public class VariablesScope {
 	 * @return The string after after replacing with variables values.
 	 * @throws WizardException
 	 */
-	private String evaluateString_1( String oldValue, Set<String> activeVars ) throws WizardException {
+	private String evaluateString( String oldValue, Set<String> activeVars ) throws WizardException {
 		if ( oldValue == null )
 			return null;
 		
@@ -142,7 +142,7 @@ public class VariablesScope {
 
 				// A name missing from every scope yields null, which leaves the reference in
 				// place.
-				value = evaluateString_1( getVariableValue( varName ), activeVars );
+				value = evaluateString( getVariableValue( varName ), activeVars );
 
 				activeVars.remove( varName );
 			}
@@ -238,8 +238,8 @@ public class VariablesScope {
 			return value;
 		}
 		
-		if ( name.startsWith( "dynamic:" )) { //$NON-NLS-1$
-			String varName = name.substring("dynamic:".length()); //$NON-NLS-1$
+		if ( name.startsWith( IDynamicVariable.DYNAMIC_VARIABLE_PREFIX )) {
+			String varName = name.substring(IDynamicVariable.DYNAMIC_VARIABLE_PREFIX.length());
 			// Resolvers are asked in the order WizardInfo returns them; the first non-null answer
 			// wins.
 			IDynamicVariable[] dvClasses = WizardInfo.getDVClasses( varName );

@@ -27,7 +27,7 @@ class ExtensionLoader {
 	 * @param requestedUI is the ID of the extension to match.
 	 */
 	public static WizardInfo loadWizardExtension(String requestedUI) {
-		IExtension[] extensions = Platform.getExtensionRegistry().getExtensionPoint("com.lorridor.core.ide.wizard.ui", WIZARD_UI_EXTENSION_NAME)
+		IExtension[] extensions = Platform.getExtensionRegistry().getExtensionPoint(WizardUIPlugin.PLUGIN_ID, WIZARD_UI_EXTENSION_NAME)
 				.getExtensions();
 		/* Main wizard info */
 		WizardInfo wiz = null;

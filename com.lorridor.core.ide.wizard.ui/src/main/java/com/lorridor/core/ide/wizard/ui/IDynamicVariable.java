@@ -14,7 +14,7 @@ public interface IDynamicVariable {
 	 * Resolves a dynamic variable using the given Eclipse resource and wizard UI.
 	 */
 	public String resolveDynamicVariable(
-			String osGetMenuContextResource, 
+			String name, 
 			IResource refToEclipseResource, 
 			WizardUI wizUI);
 }

@@ -50,7 +50,7 @@ public class Logger {
 	private static IStatus createStatus(int severity, int code,
 			String msg, Throwable t) {
 		// A null message is logged as the empty string.
-		return new Status(severity, "com.lorridor.core.ide.wizard.ui", code, msg != null ? msg
+		return new Status(severity, WizardUIPlugin.PLUGIN_ID, code, msg != null ? msg
 				: "", //$NON-NLS-1$
 				t);
 	}

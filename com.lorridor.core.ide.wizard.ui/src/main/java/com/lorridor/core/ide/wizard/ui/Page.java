@@ -114,7 +114,7 @@ public class Page extends WizardPage implements IPExWizardPage {
 				// Trimming happens before the prefix test, so surrounding whitespace is accepted:
 				// " WARNING__x " gives a warning with msg "x".
 				result = result.trim();
-				String prefix = "WARNING__";
+				String prefix = IValidationContributor.WARNING;
 				if (result.startsWith(prefix)) {
 					severity = Severity.warning;
 					if (result.length() == prefix.length()) // only prefix?
@@ -123,7 +123,7 @@ public class Page extends WizardPage implements IPExWizardPage {
 						msg = result.substring(prefix.length());
 				}
 				else {
-					prefix = "ERROR__";
+					prefix = IValidationContributor.ERROR;
 					if (result.startsWith(prefix)) {
 						severity = Severity.error;
 						if (result.length() == prefix.length()) // only prefix?
@@ -1609,8 +1609,8 @@ public class Page extends WizardPage implements IPExWizardPage {
 		wizard.registerUIElement(ui.getId(), null, choices.size() > 0); // only if UIElement has subitems -- otherwise it can be used in rules directly
 
 		boolean containsChoiceConditions = false;
-		boolean hasStringChillList = false; // controls with dynamic string values
-		boolean hasDoubleChillList = false;
+		boolean hasStringValueChoices = false; // controls with dynamic string values
+		boolean hasDoubleValueChoices = false;
 		int defIndex = 0;
 		int i = 0;
 		for (ElementChoice choice: choices) {
@@ -1632,14 +1632,14 @@ public class Page extends WizardPage implements IPExWizardPage {
 			if (displayCondition != null)
 				containsChoiceConditions = true;
 			if (choice.stringValue != null)
-				hasStringChillList = true;
+				hasStringValueChoices = true;
 			if (choice.doubleValue != null)
-				hasDoubleChillList = true;
+				hasDoubleValueChoices = true;
           	i++;
 		}
 		if (containsChoiceConditions)
 			wizard.registerControlWithDynamicChoices(ui, combo, this);
-		if (hasStringChillList || hasDoubleChillList)
+		if (hasStringValueChoices || hasDoubleValueChoices)
 			wizard.registerControlWithRealElementChoices(ui, combo, this);
 		
 		// "last" overrides every other match: with 5 choices, i ends at 5 and defIndex becomes 4.
@@ -2086,7 +2086,7 @@ public class Page extends WizardPage implements IPExWizardPage {
 			{
 				if (target.systemTypeId == null)
 				{
-					WizardUIPlugin.getDefault().getLog().log(new Status(IStatus.WARNING, "com.lorridor.core.ide.wizard.ui", //$NON-NLS-1$
+					WizardUIPlugin.getDefault().getLog().log(new Status(IStatus.WARNING, WizardUIPlugin.PLUGIN_ID,
 							String.format("The SystemTypeId is not configured for '%s'.", target.id))); //$NON-NLS-1$
 					return ""; //$NON-NLS-1$
 				}
@@ -2457,8 +2457,8 @@ public class Page extends WizardPage implements IPExWizardPage {
 				String errMessage = ((IRadioValidationContributor)contributor).validateRadioGroupChoice(button, validationElement.getValidationArguments().toArray());
 				if (contributor != null) {
 					boolean enabled = (errMessage == null);
-					if (errMessage != null && false == errMessage.startsWith("WARNING__") &&
-							                  false == errMessage.startsWith("ERROR__"))
+					if (errMessage != null && false == errMessage.startsWith(IValidationContributor.WARNING) &&
+							                  false == errMessage.startsWith(IValidationContributor.ERROR))
 						continue;  // result was provided, but this is not about disabling the button
 					// only change the state if it differs
 					if (button.getEnabled() != enabled)

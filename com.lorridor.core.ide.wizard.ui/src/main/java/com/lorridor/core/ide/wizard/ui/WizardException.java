@@ -27,6 +27,6 @@ public class WizardException extends CoreException {
 	public WizardException(String msg, Throwable cause) {
 		// Always ERROR severity under the plugin ID; the cause is null when the one-argument
 		// constructor is used.
-		super(new Status(IStatus.ERROR,  "com.lorridor.core.ide.wizard.ui", msg, cause));
+		super(new Status(IStatus.ERROR,  WizardUIPlugin.PLUGIN_ID, msg, cause));
 	}
 }

@@ -800,7 +800,7 @@ public class WizardUI {
 			if (tree == null) 
 				throw new IllegalArgumentException(String.format("Unregistered %s type selection provider", uiType)); //$NON-NLS-1$
 			return getSingleSelection(tree);
-        } else if ("dynamic:".equals(uiType+":")) { //$NON-NLS-1$ //$NON-NLS-2$
+        } else if (IDynamicVariable.DYNAMIC_VARIABLE_PREFIX.equals(uiType+":")) { //$NON-NLS-1$
         	
         	IDynamicVariable[] dvClasses = WizardInfo.getDVClasses(uiId);
         	
@@ -1085,7 +1085,7 @@ public class WizardUI {
 
 	protected void logWarning(String message) {
 		if (Tracing.DEBUG)
-			Tracing.log(new Status(IStatus.WARNING, "com.lorridor.core.ide.wizard.ui", message)); //$NON-NLS-1$
+			Tracing.log(new Status(IStatus.WARNING, WizardUIPlugin.PLUGIN_ID, message));
 	}
 
 	/**

@@ -40,7 +40,7 @@ public class Tracing {
 		// Status is always given a non-null message.
 		if (message == null)
 			message = "";
-		log(new Status(severity, "com.lorridor.core.ide.wizard.ui", message, t));
+		log(new Status(severity, WizardUIPlugin.PLUGIN_ID, message, t));
 	}
 	public static void log(IStatus status) {
 		log.log(status);
