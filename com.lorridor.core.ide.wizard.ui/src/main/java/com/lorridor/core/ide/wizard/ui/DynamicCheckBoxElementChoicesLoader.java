@@ -34,7 +34,7 @@ public class DynamicCheckBoxElementChoicesLoader implements IElementDynamicValue
 				Button b = null;
 				boolean selected = false;
 				// Only "true" in any case gives true; null or any other text deselects.
-				final boolean boolValue = new Boolean(value);
+				final boolean boolValue = Boolean.parseBoolean(value);
 				// An id with no control is skipped, and the remaining arguments are still applied.
 				if (ctrl != null) {
 					if (ctrl instanceof Button) {

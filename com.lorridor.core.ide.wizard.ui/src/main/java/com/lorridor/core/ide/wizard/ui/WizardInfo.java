@@ -298,7 +298,7 @@ public class WizardInfo
 				parseConditions(wizElement);
 			} 
 			else
-				wizElement.throwIllegalElementException();;
+				wizElement.throwIllegalElementException();
 		}
 		
 		checkElementCount(extension, TAG_PAGES, 1, pagesCount);
@@ -384,7 +384,7 @@ public class WizardInfo
 
 		for (WizardXMLElement elem : children) 
 		{
-			if(elem.getName().equals("page")) 
+			if(elem.getName().equals(PageInfo.TAG_PAGE)) 
 			{
 				String id = elem.getRequiredAttribute(ATTR_ID);				
 					

@@ -147,14 +147,14 @@ public class WizardUI {
 		public final UIElement ui;
 		public final Control control;
 		public final Page page;
-		public ControlWithDymanicElementChoices(UIElement element,Control control2,Page page) { ui=element; control=control2; this.page=page; }
+		public ControlWithDymanicElementChoices(UIElement element,Control control,Page page) { ui=element; this.control=control; this.page=page; }
 	}
 
 	private class ControlWithRealElementChoices {
 		public final UIElement ui;
 		public final Combo control;
 		public final Page page;
-		public ControlWithRealElementChoices(UIElement element,Combo control2,Page page) { ui=element; control=control2; this.page=page; }
+		public ControlWithRealElementChoices(UIElement element,Combo control,Page page) { ui=element; this.control=control; this.page=page; }
 	}
 
 	// create a pool to hold Trees by ElementUI Id so later can sync the TreeItem selection with selectedItems
@@ -315,7 +315,7 @@ public class WizardUI {
 		public String toString() {			
 			return ui.toString()+" : "+value; //$NON-NLS-1$
 		}
-		public UISelection(UIElement element, Object object2) { ui=element; value=object2;}
+		public UISelection(UIElement element, Object value) { ui=element; this.value=value;}
 		public UISelection(UIElement element) { ui=element; value=null; }
 		
 		/**
@@ -667,7 +667,7 @@ public class WizardUI {
 				break;
 			case UIElement.TYPE_CHECKBOX:
 			    registerUIElement(ui.getId(), null, false); 
-				possibilities.add(new UIPossibility(ui,new Boolean(true)));
+				possibilities.add(new UIPossibility(ui,Boolean.TRUE));
 				break;
 			case UIElement.TYPE_EDITTEXT:
 			    registerUIElement(ui.getId(), null, false);
@@ -696,7 +696,7 @@ public class WizardUI {
 					// registered without a parent, so it is enumerated on its own as a Boolean
 					// possibility.
 					UIElement choiceElement = new UIElement(UIElement.TYPE_CHECKBOX, elementChoice);
-				    possibilities.add(new UIPossibility(choiceElement, new Boolean(true)));
+				    possibilities.add(new UIPossibility(choiceElement, Boolean.TRUE));
 				}
 				
 				break;
