@@ -1,7 +1,6 @@
 package com.lorridor.example;
 
 import java.io.File;
-import java.net.URL;
 
 import org.eclipse.core.runtime.FileLocator;
 import org.eclipse.core.runtime.Platform;

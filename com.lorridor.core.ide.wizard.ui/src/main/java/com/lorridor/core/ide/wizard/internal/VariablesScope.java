@@ -222,8 +222,7 @@ public class VariablesScope {
 			try {
 				// The rest of the name is handed to Eclipse's string substitution, which resolves
 				// its own ${...} references. On failure the raw text is returned.
-				String varValue = VariablesPlugin.getDefault().getStringVariableManager().performStringSubstitution( envVarName ); 
-				return varValue;
+				return VariablesPlugin.getDefault().getStringVariableManager().performStringSubstitution( envVarName );
 			} catch (CoreException e) {
 				// Something not right, just return
 				e.printStackTrace();
@@ -234,8 +233,7 @@ public class VariablesScope {
 		if ( name.startsWith( ENVIRONMENT_VARIABLE_PREFIX ) ) {
 			String envVarName = name.substring( ENVIRONMENT_VARIABLE_PREFIX.length() );
 			// getenv returns null for an unset variable, so the reference stays in the text.
-			String value = System.getenv( envVarName );
-			return value;
+			return System.getenv( envVarName );
 		}
 		
 		if ( name.startsWith( IDynamicVariable.DYNAMIC_VARIABLE_PREFIX )) {
@@ -286,8 +284,7 @@ public class VariablesScope {
 			// A path with no separator yields null, so the reference stays as written.
 			if ( separatorIndex == -1 )
 				return null;
-			String value = editTextValue.substring( separatorIndex + 1 ); 
-			return value;
+			return editTextValue.substring( separatorIndex + 1 );
 		}
 		return null;
 	}

@@ -457,8 +457,7 @@ public class WizardUI {
 			uiPages.add(uiPossibilities);
 		}
 		
-		LinkedList<UIPossibility> flattenUIPossibilities = flatten(uiPages);
-		return flattenUIPossibilities;
+		return flatten(uiPages);
 	}
 
 	/**
@@ -710,27 +709,19 @@ public class WizardUI {
 	}
 
 	private boolean isEnabled(UIElement ui) {
-		String enabledCondition = ui.getEnablementConditionID();
-		boolean enabled = evaluateConditionID(enabledCondition);
-		return enabled;
+		return evaluateConditionID(ui.getEnablementConditionID());
 	}
 	
 	private boolean isEnabled(UIElement.ElementChoice ui) {
-		String enabledCondition = ui.enablementConditionID;
-		boolean enabled = evaluateConditionID(enabledCondition);
-		return enabled;
+		return evaluateConditionID(ui.enablementConditionID);
 	}
 	
 	private boolean isVisible(UIElement ui) {
-		String displayCondition = ui.getDisplayConditionID();
-		boolean visible = evaluateConditionID(displayCondition);
-		return visible;
+		return evaluateConditionID(ui.getDisplayConditionID());
 	}
 
 	private boolean isVisible(UIElement.ElementChoice ui) {
-		String displayCondition = ui.displayConditionID;
-		boolean visible = evaluateConditionID(displayCondition);
-		return visible;
+		return evaluateConditionID(ui.displayConditionID);
 	}
 
 	/**
@@ -822,8 +813,7 @@ public class WizardUI {
 		// Zero or several selected items give null.
 		if (selection == null || selection.length != 1)
 			return null;
-		WizardTreeItem item = (WizardTreeItem) selection[0].getData();
-		return item;
+		return (WizardTreeItem) selection[0].getData();
 	}
 
 	public void setEditFieldText(String fieldID, String value) {
